@@ -1,0 +1,35 @@
+package com.mob.app.storage;
+
+import java.util.Vector;
+
+public class WhoThinkHotReqStatus {
+
+	public String action;
+	public String error;
+	public Vector users;
+	public String total_record;
+	
+	
+	public String getAction() {
+		return action;
+	}
+	
+	public String getError() {
+		return error;
+	}
+	
+	public String getTotalRecord() {
+		return total_record;
+	}
+	
+	/**
+	 * Returns null when users is null or has no element at pos. Elements must be
+	 * WhoThinkHotReqStatusInfo.
+	 */
+	public WhoThinkHotReqStatusInfo getWhoThinkHotVec(int pos) {
+		if(users != null && users.size() > pos) {
+			return (WhoThinkHotReqStatusInfo)users.elementAt(pos);
+		}
+		return null;
+	}
+}

@@ -1,0 +1,7 @@
+package com.mob.app.tools;
+
+public class Links {
+
+	public static String soap_url="http://203.0.113.10/dev/whoarenearme/" ;
+
+}
