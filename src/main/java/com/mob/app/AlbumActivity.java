@@ -277,7 +277,7 @@ public class AlbumActivity extends Activity implements OnClickListener, OnItemCl
 			public void onClick(View v) 
 			{
 				dialog.dismiss();
-				String del_url="http://203.0.113.10/dev/whoarenearme/phone.php?req=deletealbumimage&imageid="+imgId+"&email="+URLEncoder.encode(email)+"&pass="+URLEncoder.encode(password);
+				String del_url=Links.soap_url+"phone.php?req=deletealbumimage&imageid="+imgId+"&email="+URLEncoder.encode(email)+"&pass="+URLEncoder.encode(password);
 				Connection c=new Connection();
 				c.setURLStirng(del_url);
 				String resp;

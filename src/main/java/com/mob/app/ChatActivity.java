@@ -494,7 +494,7 @@ public void showOldMsg(String resp)
 							
 						}
 					};
-					handler.post(r);
+					r.run();
 					isAwake1=false;
 
 				}
@@ -559,7 +559,7 @@ public void showOldMsg(String resp)
 							}
 						}
 					};
-					mHandler.post(run);
+					run.run();
 					isAwake1=false;
 					
 				}//if close
@@ -943,7 +943,7 @@ public class ChatPostProgress extends AsyncTask<String, Void, Void>
 		String chat_url;
 		try {
 			System.out.println("URLEncoder.encode(chat_text)--"+URLEncoder.encode(chat_text));
-			chat_url = "http://203.0.113.10/dev/whoarenearme/w.php?m="+URLEncoder.encode(chat_text)+"&from="+user_id+"&to="+uid+"&platform=mobile";
+			chat_url = Links.soap_url+"w.php?m="+URLEncoder.encode(chat_text)+"&from="+user_id+"&to="+uid+"&platform=mobile";
 			Connection c= new Connection();
 			c.setURLStirng(chat_url);
 			 c.Receiver("GET");
@@ -971,7 +971,7 @@ public class ShowOldMsgProgress extends AsyncTask<String, Void, Void>
 	protected Void doInBackground(String... params) 
 	{
 		System.out.println("----do in back----");
-		String old_msg_url = "http://203.0.113.10/dev/whoarenearme/getconversation.php?" +
+		String old_msg_url = Links.soap_url+"getconversation.php?" +
 				"to="+uid +"&" +
 				"from="+user_id+"&" +
 				"last_conversation_id="+Data.first_chat_id+"&" +
@@ -1030,7 +1030,7 @@ public class BlockUserProgress extends AsyncTask<String, Void, Void>
 	@Override
 	protected Void doInBackground(String... params)
 	{
-		String url= "http://203.0.113.10/dev/whoarenearme/phone.php?" +
+		String url= Links.soap_url+"phone.php?" +
 				"req=blockUser&" +
 				"blockerID="+user_id+"&" +
 				"blockedID="+uid;

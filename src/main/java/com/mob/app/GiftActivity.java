@@ -29,6 +29,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.mob.app.tools.Links;
 import com.mob.app.util.RoundedCornerBitmap;
 import com.mob.app.web.Connection;
 
@@ -207,7 +208,7 @@ public class GiftActivity extends Activity implements OnClickListener,OnItemClic
 								
 								giftItemNameText.setText(tv.getText().toString());
 								
-								url = "http://203.0.113.10/dev/whoarenearme/phone.php?req=giftlist&giftid="+v.getTag();
+								url = Links.soap_url+"phone.php?req=giftlist&giftid="+v.getTag();
 								giftItemProgress = new GiftItemProgress().execute("");
 							 }
 						});
@@ -278,7 +279,7 @@ public class GiftActivity extends Activity implements OnClickListener,OnItemClic
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				 dialog.dismiss();
-				 give_gift_url = "http://203.0.113.10/dev/whoarenearme/phone.php?req=sendgift&uid="+user_id+"&receiverid="+uid+"&giftid="+id;
+				 give_gift_url = Links.soap_url+"phone.php?req=sendgift&uid="+user_id+"&receiverid="+uid+"&giftid="+id;
 				 giveGiftProgress = new GiveGiftProgress().execute("");
 			}
 		});
@@ -371,7 +372,7 @@ public class GiftActivity extends Activity implements OnClickListener,OnItemClic
 		protected Void doInBackground(String... params) 
 		{
 			String url;
-				 url = "http://203.0.113.10/dev/whoarenearme/phone.php?req=giftlist";
+				 url = Links.soap_url+"phone.php?req=giftlist";
 			try {
 					 Connection c = new Connection();
 					 c.setURLStirng(url);

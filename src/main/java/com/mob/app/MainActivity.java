@@ -885,8 +885,8 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 	    		reg_password_str = reg_password.getText().toString();
 				reg_confirm_password_str = reg_confirm_password.getText().toString();
 				reg_location_str = reg_location.getText().toString();
-				reg_sex_str = reg_looking_for_spinner.getSelectedItem().toString();
-				reg_looking_for_str = reg_sex_spinner.getSelectedItem().toString();
+				reg_sex_str = reg_sex_spinner.getSelectedItem().toString();
+				reg_looking_for_str = reg_looking_for_spinner.getSelectedItem().toString();
 				
 				new RegProgress().execute("");
 			}

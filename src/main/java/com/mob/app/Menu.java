@@ -303,6 +303,7 @@ public class Menu extends Activity implements View.OnClickListener {
 		case R.id.BackOnChangePswrdBtn:
 			back_on_changePswrd.setVisibility(View.INVISIBLE);
 			logoutBtn.setVisibility(View.VISIBLE);
+			settings_header.setVisibility(View.INVISIBLE);
 			gotoPrev();
 			break;
 		case R.id.BackOnMsgListBtn:

@@ -357,12 +357,11 @@ public void onClick(View v) {
 			  	    	}
 	        	 }
 	        	 
-	        	 comment_id=((Comments)obj).comment_on_id;
-	        	 comment_img_id=((Comments)obj).comment_image_id;
-	        	 
 	        	 TextView comment=viewCommentCache.getTextView9();
 	        	 comment.setOnClickListener(new android.view.View.OnClickListener() {	
 	        		 public void onClick(View v) {
+	        			 comment_id=((Comments)obj).comment_on_id;
+	        			 comment_img_id=((Comments)obj).comment_image_id;
 	        			 ShowCommentAlert();
 	        		 }
 	        	 });
@@ -422,8 +421,8 @@ public void onClick(View v) {
 		Messages m=new Messages();
 		
 		 String name=s.getValueFromTag(msg,"<messageby>","</messageby>");
-		 String age=s.getValueFromTag(msg,"<messageby_sex>","</messageby_sex>");
-		 String gender=s.getValueFromTag(msg,"<messageby_dob>","</messageby_dob>");
+		 String age=s.getValueFromTag(msg,"<messageby_dob>","</messageby_dob>");
+		 String gender=s.getValueFromTag(msg,"<messageby_sex>","</messageby_sex>");
 		
 		 String msg_text=s.getValueFromTag(msg,"<message>","</message>");
 		 String msg_time=s.getValueFromTag(msg,"<postedtime>","</postedtime>");
@@ -525,7 +524,7 @@ public void onClick(View v) {
 	      	dialog.dismiss();
 	      	if(!text.getText().toString().trim().equalsIgnoreCase(""))
 	      	{
-	      		comment_url="http://203.0.113.10/dev/app/phone.php?req=commentpost&uid="+user_id+"&commenton="+comment_id+"&comments="+URLEncoder.encode(text.getText().toString())+"&imgid="+comment_img_id;
+	      		comment_url=Links.soap_url+"phone.php?req=commentpost&uid="+user_id+"&commenton="+comment_id+"&comments="+URLEncoder.encode(text.getText().toString())+"&imgid="+comment_img_id;
 	      		commentProgress=new CommentProgress().execute("");
 	      	}
 	      	else
@@ -564,8 +563,8 @@ public void onClick(View v) {
 		    	  Connection c=new Connection();
 		    	  System.out.println("comment_url-- "+comment_url);
 		    	  c.setURLStirng(comment_url);
-		    	  String response=c.Receiver("POST");
-		    	  System.out.println("response--- "+response);
+		    	  comment_resp=c.Receiver("POST");
+		    	  System.out.println("response--- "+comment_resp);
 		    	  
 		      }
 		      catch (SocketTimeoutException scex) 
@@ -626,7 +625,7 @@ public void onClick(View v) {
 		    {
 		    	  try 
 		    	  {
-		    		String url="http://203.0.113.10/dev/app/phone.php?req=flirtbuzz&uid="+user_id+"&start=0&finish=10";
+		    		String url=Links.soap_url+"phone.php?req=flirtbuzz&uid="+user_id+"&start=0&finish=10";
 		    		c=new Connection();
 		    		c.setURLStirng(url);
 			    	msg_resp=c.Receiver("POST");

@@ -34,6 +34,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.mob.app.tools.Links;
 import com.mob.app.storage.ChatFriends;
 import com.mob.app.web.Connection;
 
@@ -132,7 +133,7 @@ public class MyChatActivity extends Activity implements OnClickListener,
 
 		@Override
 		protected Void doInBackground(String... arg0) {
-			String url = "http://203.0.113.35/dev/whoarenearme/phone.php?req=chatbuddylist&uid="
+			String url = Links.soap_url+"phone.php?req=chatbuddylist&uid="
 					+ user_id;
 			try {
 				c = new Connection();
@@ -343,7 +344,7 @@ public class MyChatActivity extends Activity implements OnClickListener,
 					delete_btn.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							System.out.println("uid---- " + uid);
-							url = "http://203.0.113.35/dev/whoarenearme/phone.php?req=deletechatlist&friend_id="
+							url = Links.soap_url+"phone.php?req=deletechatlist&friend_id="
 									+ uid + "&uid="
 									+ user_id;
 							ShowAlert("Do you really wanna delet this chat friend??");
@@ -354,7 +355,7 @@ public class MyChatActivity extends Activity implements OnClickListener,
 					del_frame.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							System.out.println("uid---- " + uid);
-							url = "http://203.0.113.35/dev/whoarenearme/phone.php?req=deletechatlist&friend_id="
+							url = Links.soap_url+"phone.php?req=deletechatlist&friend_id="
 									+ uid + "&uid="
 									+ user_id;
 							ShowAlert("Do you really wanna delete this chat friend??");

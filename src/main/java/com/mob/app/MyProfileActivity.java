@@ -331,7 +331,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			inputXmlGenerator = new InputXmlGenerator();
 			edit_prof_req = inputXmlGenerator
 					.createEditProfileRequestXml(user_id);
-			conn = new Connection("http://203.0.113.10/dev/app/ws/index.php",
+			conn = new Connection(Links.soap_url+"ws/index.php",
 					edit_prof_req, "LoadUserAccountInfo");
 			conn.connect();
 			if (!conn.getStringResponseData().equalsIgnoreCase("")) {
@@ -554,6 +554,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			prof_name_text_header.setVisibility(View.VISIBLE);
 			back_on_prof_album.setVisibility(View.INVISIBLE);
 			prof_album_img_no.setVisibility(View.INVISIBLE);		
+			back_on_prof.setVisibility(View.VISIBLE);
 			gotoPage(pageMyProfile);
 			return true;
 
@@ -739,7 +740,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 		protected Void doInBackground(String... params) {
 			System.out.println("URLEncoder.encode(email)--"+ URLEncoder.encode(email));
 
-			String del_url = "http://203.0.113.10/dev/app/phone.php?req=deletealbumimage&imageid="
+			String del_url = Links.soap_url+"phone.php?req=deletealbumimage&imageid="
 					+ img_ids[pageDots]
 					+ "&email="
 					+ URLEncoder.encode(email)
@@ -1327,7 +1328,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 				dialog.dismiss();
 				if (!(text.getText().toString().trim())
 						.equalsIgnoreCase("")) {
-					comment_url = "http://203.0.113.10/dev/app/phone.php?req=commentpost&uid="+ user_id
+					comment_url = Links.soap_url+"phone.php?req=commentpost&uid="+ user_id
 							+ "&commenton="+ user_id +"&comments="
 							+ URLEncoder.encode(text.getText().toString()) + "&imgid="
 							+ img_ids[pageDots];
@@ -1364,8 +1365,8 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			try {
 				Connection c = new Connection();
 				c.setURLStirng(comment_url);
-				String response = c.Receiver("POST");
-				System.out.println("response--- " + response);
+				comment_resp = c.Receiver("POST");
+				System.out.println("response--- " + comment_resp);
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -989,6 +989,8 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 	public void showFlirtProfile(String uid, String name, String email, String dob, String sex, String location, String image, String status, String online_status)
 	{
 		flirt_uid = uid;
+		flirt_id = uid;
+		img = image;
 		this.flirt_name = name;
 		findFlirtHeader.setVisibility(View.INVISIBLE);
 		flirtProfNameHeader.setVisibility(View.VISIBLE);
@@ -1068,7 +1070,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 				if(!text.getText().toString().trim().equalsIgnoreCase(""))
 				{
 					// the comment text is user input, so it is encoded before going into the query string
-					comment_url = "http://203.0.113.10/dev/app/phone.php?req=commentpost"+"&uid="+user_id+"&commenton="+flirt_id+"&comments="+Uri.encode(text.getText().toString())+"&imgid="+img_ids[pageDots];
+					comment_url = Links.soap_url+"phone.php?req=commentpost"+"&uid="+user_id+"&commenton="+flirt_id+"&comments="+Uri.encode(text.getText().toString())+"&imgid="+img_ids[pageDots];
 					commentProgress = new CommentProgress().execute(new String[]{""});
 				}
 				else
@@ -1915,7 +1917,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		{
 			try
 			{
-				String url = "http://203.0.113.10/dev/app/phone.php?req=reportpic&uid=" + user_id + "&picid=" + img_ids[pageDots];
+				String url = Links.soap_url+"phone.php?req=reportpic&uid=" + user_id + "&picid=" + img_ids[pageDots];
 				Connection c = new Connection();
 				c.setURLStirng(url);
 				report_pic_resp = c.Receiver("POST");

@@ -40,7 +40,6 @@ public final class RegisterActivities {
 		for (int i = 0; i < activityStore.size(); i++) {
 			activityStore.elementAt(i).finish();
 		}
-		System.runFinalizersOnExit(true);
 		activityStore.removeAllElements();
 	}
 }

@@ -2,6 +2,6 @@ package com.mob.app.tools;
 
 public class Links {
 
-	public static String soap_url="http://203.0.113.10/dev/whoarenearme/" ;
+	public static String soap_url=System.getProperty("soap_url", "http://203.0.113.10/dev/whoarenearme/") ;
 
 }
