@@ -369,6 +369,9 @@ public class Menu extends Activity implements View.OnClickListener {
 							public void onClick(DialogInterface dialog_ok,
 									int arg1) {
 								dialog_ok.dismiss();
+								back_on_changePswrd.setVisibility(View.INVISIBLE);
+								logoutBtn.setVisibility(View.VISIBLE);
+								settings_header.setVisibility(View.INVISIBLE);
 								gotoPage(pageMenu);
 							}
 						});
