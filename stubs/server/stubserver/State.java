@@ -27,7 +27,8 @@ public final class State {
     public static final class User {
         public final int uid;
         public String nickName = "", email = "", password = "", dob = "", sex = "", lookingFor = "";
-        public String ageLower = "", ageUpper = "", location = "", ethnicity = "", statusText = "";
+        public String ageLower = "", ageUpper = "", location = "", statusText = "";
+        public String ethnicity = "Other";   // sign-up asks none; the profile editor needs an item of its list
         public String newsletter = "", facebookID = "";
         public boolean online;
         public Double latitude, longitude;   // null until a valid fix arrives
