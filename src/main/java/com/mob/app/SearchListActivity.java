@@ -388,6 +388,8 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			more_popup.startAnimation(animShow);
 			more_popup.setVisibility(View.VISIBLE);
 			TextView hotlist_status = (TextView) findViewById(R.id.HotlistStatusTextView);
+			hotlist_status.setText("Add to hotlist");
+			isInHotlist = false;
 			for(int i =0; i<hotlist_id.length; i++)
 			{
 				System.out.println("hotlist_id[i]== "+hotlist_id[i]);
