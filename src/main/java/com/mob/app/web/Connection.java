@@ -44,13 +44,8 @@ public class Connection {
 		HttpURLConnection conn = null;
 		clearResponse();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setDoInput(true);
+			conn = open("POST");
 			conn.setDoOutput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod("POST");
 			conn.setRequestProperty("Content-Type", "text/xml; charset=utf-8");
 			conn.setRequestProperty("SOAPAction", operation);
 
@@ -89,12 +84,7 @@ public class Connection {
 		HttpURLConnection conn = null;
 		clearResponse();
 		try {
-			conn = (HttpURLConnection) new URL(url).openConnection();
-			conn.setConnectTimeout(CONNECT_TIMEOUT);
-			conn.setReadTimeout(READ_TIMEOUT);
-			conn.setDoInput(true);
-			conn.setUseCaches(false);
-			conn.setRequestMethod(method);
+			conn = open(method);
 			if (method.equals("POST")) {
 				conn.setDoOutput(true);
 				conn.getOutputStream().close();
@@ -115,6 +105,16 @@ public class Connection {
 				conn.disconnect();
 		}
 		return stringResponseData;
+	}
+
+	private HttpURLConnection open(String method) throws IOException {
+		HttpURLConnection conn = (HttpURLConnection) new URL(url).openConnection();
+		conn.setConnectTimeout(CONNECT_TIMEOUT);
+		conn.setReadTimeout(READ_TIMEOUT);
+		conn.setDoInput(true);
+		conn.setUseCaches(false);
+		conn.setRequestMethod(method);
+		return conn;
 	}
 
 	private void clearResponse() {
