@@ -783,6 +783,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 					int length=img_bitmap.length;
 					boolean isLastIndex=false;
 					array = new Bitmap[length-1];
+					String[] ids = new String[length-1];
 					
 					int k=0;
 					
@@ -799,17 +800,20 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			    			i++;
 			    			
 			    			array[k]=img_bitmap[i];
+			    			ids[k]=img_ids[i];
 			    			k++;
 			    		}	
 			    		else
 			    		{
 			    			array[k]=img_bitmap[i];
+			    			ids[k]=img_ids[i];
 			    			k++;
 			    		}	
 			    	}
 					
 					img_bitmap=new Bitmap[length-1];
 					img_bitmap=array;
+					img_ids=ids;
 					
 					if(img_bitmap.length!=0)
 					{

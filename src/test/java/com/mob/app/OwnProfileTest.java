@@ -293,6 +293,10 @@ public class OwnProfileTest extends AppTestBase {
 		assertEquals(34, shown((ImageView) pics.getCurrentView()));
 		assertEquals(List.of(album.get(0), album.get(2)), server.state().user(uid).album);
 		assertTrue(server.state().comments().isEmpty());
+		touch(p, R.id.CommentOnProfBtn);
+		answer("after delete", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> server.state().comments().size() == 1);
+		assertEquals((int) album.get(2), server.state().comments().get(0).imageId());
 
 		click(p, R.id.BackOnProfAlbumBtn);
 		assertEquals(MyProfileActivity.pageMyProfile, page(p, R.id.profileFlipper));
