@@ -12,7 +12,6 @@ import android.os.AsyncTask;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mob.app.web.AlbumHttpFileUploader;
@@ -85,10 +84,6 @@ public class FlirtBuzzTest extends AppTestBase {
 		waitFor(() -> list.getChildCount() == n);
 		assertEquals(0, ((ViewFlipper) buzz.findViewById(R.id.MessageViewFlipper)).getDisplayedChild());
 		return list;
-	}
-
-	private static String text(View row, int id) {
-		return ((TextView) row.findViewById(id)).getText().toString();
 	}
 
 	private static int icon(View row, int id) {

@@ -6,12 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.mob.app.web.InputXmlGenerator;
 import com.mob.app.web.ProfileHttpFileUploader;
@@ -60,19 +58,6 @@ public class HotlistWinksTest extends AppTestBase {
 				new String(out.toByteArray(), StandardCharsets.ISO_8859_1));
 	}
 
-	private static void touch(View view) {
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
-	}
-
-	private static String text(View parent, int id) {
-		return ((TextView) parent.findViewById(id)).getText().toString();
-	}
-
-	private static int shown(Activity activity, int flipperId) {
-		return ((ViewFlipper) activity.findViewById(flipperId)).getDisplayedChild();
-	}
-
 	private static View row(Activity activity, int listId, int position, int count) {
 		ListView list = (ListView) activity.findViewById(listId);
 		waitFor(() -> list.getAdapter() != null && list.getChildCount() == count);
@@ -112,7 +97,7 @@ public class HotlistWinksTest extends AppTestBase {
 
 		MyHotListActivity hot = openHotlist("anna@x.org");
 		View first = row(hot, R.id.MyHotlistListView, 0, 2);
-		assertEquals(MyHotListActivity.pageHotlist, shown(hot, R.id.MyHotListViewFlipper));
+		assertEquals(MyHotListActivity.pageHotlist, page(hot, R.id.MyHotListViewFlipper));
 		// newest first: cara (no status, offline, no position), then ben
 		assertEquals("Cara", text(first, R.id.HotlistNameTextView));
 		assertEquals("Offline", text(first, R.id.HotlistOnlineStatusTextView));
@@ -149,14 +134,14 @@ public class HotlistWinksTest extends AppTestBase {
 		assertEquals("Cara", text(row(hot, R.id.MyHotlistListView, 0, 1), R.id.HotlistNameTextView));
 		touch(hot.findViewById(R.id.WhoThinkHotBtn));
 		View first = row(hot, R.id.WhoThinkHotListView, 0, 1);
-		assertEquals(MyHotListActivity.pageWhoThinkHot, shown(hot, R.id.MyHotListViewFlipper));
+		assertEquals(MyHotListActivity.pageWhoThinkHot, page(hot, R.id.MyHotListViewFlipper));
 		assertEquals(View.VISIBLE, hot.findViewById(R.id.WhoThinkHotHeaderTextView).getVisibility());
 		assertEquals("Ben", text(first, R.id.WhoThinkHotNameTextView));
 		assertEquals("30yrs", text(first, R.id.WhoThinkHotAgeTextView));
 		assertEquals("Online", text(first, R.id.WhoThinkHotOnlineStatusTextView));
 
 		click(hot, R.id.BackOnWhoThinkBtn);
-		assertEquals(MyHotListActivity.pageHotlist, shown(hot, R.id.MyHotListViewFlipper));
+		assertEquals(MyHotListActivity.pageHotlist, page(hot, R.id.MyHotListViewFlipper));
 		assertEquals(View.VISIBLE, hot.findViewById(R.id.MyHotlistHeaderTextView).getVisibility());
 		assertEquals(View.VISIBLE, hot.findViewById(R.id.WhoThinkHotBtn).getVisibility());
 		assertEquals(View.INVISIBLE, hot.findViewById(R.id.BackOnWhoThinkBtn).getVisibility());
@@ -174,20 +159,20 @@ public class HotlistWinksTest extends AppTestBase {
 
 		WinkListActivity wink = openWinklist("anna@x.org");
 		View first = row(wink, R.id.WinkListView, 0, 2);
-		assertEquals(WinkListActivity.pageWinklist, shown(wink, R.id.WinkListViewFlipper));
+		assertEquals(WinkListActivity.pageWinklist, page(wink, R.id.WinkListViewFlipper));
 		// distinct, most recent first: ben was winked at again after cara
 		assertEquals("Ben", text(first, R.id.WinkListNameTextView));
 		assertEquals("Cara", text(((ListView) wink.findViewById(R.id.WinkListView)).getChildAt(1), R.id.WinkListNameTextView));
 
 		touch(wink.findViewById(R.id.WhoWinkMeBtn));
 		View winker = row(wink, R.id.WhoThinkHotListView, 0, 1);
-		assertEquals(WinkListActivity.pageWhoWinkMe, shown(wink, R.id.WinkListViewFlipper));
+		assertEquals(WinkListActivity.pageWhoWinkMe, page(wink, R.id.WinkListViewFlipper));
 		assertEquals(View.VISIBLE, wink.findViewById(R.id.WhoWinkMeHeaderTextView).getVisibility());
 		assertEquals("Cara", text(winker, R.id.WhoWinkMeNameTextView));
 		assertEquals("40yrs", text(winker, R.id.WhoWinkMeAgeTextView));
 
 		click(wink, R.id.BackOnWhoWinkBtn);
-		assertEquals(WinkListActivity.pageWinklist, shown(wink, R.id.WinkListViewFlipper));
+		assertEquals(WinkListActivity.pageWinklist, page(wink, R.id.WinkListViewFlipper));
 		assertEquals(View.VISIBLE, wink.findViewById(R.id.MyWinklistHeaderTextView).getVisibility());
 		assertEquals(View.VISIBLE, wink.findViewById(R.id.WhoWinkMeBtn).getVisibility());
 		click(wink, R.id.BackOnWinkListBtn);
@@ -207,13 +192,13 @@ public class HotlistWinksTest extends AppTestBase {
 		MyHotListActivity hot = openHotlist("anna@x.org");
 		TextView blank = (TextView) hot.findViewById(R.id.BlankTextView);
 		waitFor(() -> blank.getText().toString().equals("You have none in your hotlist.."));
-		assertEquals(MyHotListActivity.pageBlank, shown(hot, R.id.MyHotListViewFlipper));
+		assertEquals(MyHotListActivity.pageBlank, page(hot, R.id.MyHotListViewFlipper));
 		touch(hot.findViewById(R.id.WhoThinkHotBtn));
 		waitFor(() -> blank.getText().toString().equals("None makes you hot.."));
 		// back with an empty hotlist shows the hotlist's message again
 		click(hot, R.id.BackOnWhoThinkBtn);
 		assertEquals("You have none in your hotlist..", blank.getText().toString());
-		assertEquals(MyHotListActivity.pageBlank, shown(hot, R.id.MyHotListViewFlipper));
+		assertEquals(MyHotListActivity.pageBlank, page(hot, R.id.MyHotListViewFlipper));
 	}
 
 	@Test
@@ -225,7 +210,7 @@ public class HotlistWinksTest extends AppTestBase {
 		WinkListActivity wink = openWinklist("anna@x.org");
 		TextView blank = (TextView) wink.findViewById(R.id.BlankTextView);
 		waitFor(() -> blank.getText().toString().equals("You have none in your winklist.."));
-		assertEquals(WinkListActivity.pageBlank, shown(wink, R.id.WinkListViewFlipper));
+		assertEquals(WinkListActivity.pageBlank, page(wink, R.id.WinkListViewFlipper));
 		touch(wink.findViewById(R.id.WhoWinkMeBtn));
 		waitFor(() -> blank.getText().toString().equals("None wink you.."));
 		click(wink, R.id.BackOnWhoWinkBtn);

@@ -31,7 +31,6 @@ import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mob.app.web.AlbumHttpFileUploader;
@@ -133,14 +132,6 @@ public class OwnProfileTest extends AppTestBase {
 		waitFor(() -> text(p, R.id.ProfNameTextView).equals("Anna")
 				&& p.findViewById(R.id.ProfileImageProgressBar).getVisibility() == View.INVISIBLE);
 		return p;
-	}
-
-	static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	static int page(Activity a, int flipperId) {
-		return ((ViewFlipper) a.findViewById(flipperId)).getDisplayedChild();
 	}
 
 	/** Number of album thumbnails in the profile's strip (the placeholder is not an ImageView). */

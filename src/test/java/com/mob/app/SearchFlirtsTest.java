@@ -25,7 +25,6 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ViewFlipper;
 
 import com.mob.app.web.AlbumHttpFileUploader;
@@ -112,11 +111,6 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	/** A finger tap as the touch listeners see it: down, then up. */
-	private static void tap(View view) {
-		long t = SystemClock.uptimeMillis();
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
-		view.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, 5, 5, 0));
-	}
 
 	/** A horizontal fling over the screen (reaches Activity.onTouchEvent). */
 	private static void swipe(Activity activity, float fromX, float toX) {
@@ -138,14 +132,6 @@ public class SearchFlirtsTest extends AppTestBase {
 
 	private static AdapterView<?> grid(Activity search) {
 		return (AdapterView<?>) search.findViewById(R.id.SearchGridView);
-	}
-
-	private static String text(View root, int id) {
-		return ((TextView) root.findViewById(id)).getText().toString();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static int page(Activity activity) {
@@ -237,7 +223,7 @@ public class SearchFlirtsTest extends AppTestBase {
 		account("carla", "female", "1950-01-01", "Berlin,Berlin,Germany", null, null);
 		SearchListActivity search = findFlirts();
 		assertEquals(3, results(search).getAdapter().getCount());
-		tap(search.findViewById(R.id.SearchOnFindFlirtBtn));
+		touch(search.findViewById(R.id.SearchOnFindFlirtBtn));
 		Intent criteria = shadowOf(search).getNextStartedActivity();
 		SearchActivity page = start(SearchActivity.class, criteria);
 		click(page, R.id.SearchWomenLookingForBtn);
@@ -251,7 +237,7 @@ public class SearchFlirtsTest extends AppTestBase {
 		AdapterView<?> list = results(again);
 		assertEquals(1, list.getAdapter().getCount());
 		assertEquals("Anna", text(item(list, 0), R.id.SearchNameTextView));
-		tap(again.findViewById(R.id.SearchOnFindFlirtBtn));
+		touch(again.findViewById(R.id.SearchOnFindFlirtBtn));
 		SearchActivity reopened = start(SearchActivity.class, shadowOf(again).getNextStartedActivity());
 		assertEquals(R.drawable.women_select, bg(reopened.findViewById(R.id.SearchWomenLookingForBtn)));
 		assertEquals(R.drawable.city_select, bg(reopened.findViewById(R.id.SearchLocationCityBtn)));
@@ -325,14 +311,14 @@ public class SearchFlirtsTest extends AppTestBase {
 		seed();
 		SearchListActivity search = findFlirts();
 		openFromList(search, 0);
-		tap(search.findViewById(R.id.WinkOnFlirtProfBtn));
+		touch(search.findViewById(R.id.WinkOnFlirtProfBtn));
 		alert("You have winked to Anna..");
 		assertTrue(soap(ixg.createWinkListReqXml(me)).contains("<uid>" + anna + "</uid>"));
 	}
 
 	/** Opens More and returns what its hotlist line says. */
 	private static String more(SearchListActivity search) {
-		tap(search.findViewById(R.id.MoreOnFlirtProfButton));
+		touch(search.findViewById(R.id.MoreOnFlirtProfButton));
 		assertEquals(View.VISIBLE, search.findViewById(R.id.more).getVisibility());
 		return text(search, R.id.HotlistStatusTextView);
 	}
@@ -358,7 +344,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	public void job19_commentReportAndSaveAlbumPicture() {
 		SearchListActivity search = annasPicture(1);
 		int picture = server.state().user(Integer.parseInt(anna)).album.get(1);
-		tap(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
+		touch(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
 		AlertDialog dialog = alert("Enter your comment..");
 		((EditText) shadowOf(dialog).getView()).setText("nice+shot & all");
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -368,13 +354,13 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals("nice+shot & all", comments.get(0).text());
 		assertEquals(picture, comments.get(0).imageId());
 
-		tap(search.findViewById(R.id.ReportAlbumPicOnFlirtAlbumButton));
+		touch(search.findViewById(R.id.ReportAlbumPicOnFlirtAlbumButton));
 		alert("Do you really want to report this picture??").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		alert("You have successfully report this picture..");
 		assertEquals(picture, server.state().picReports().get(0).imageId());
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-		tap(search.findViewById(R.id.SavePicOnFlirtAlbumBtn));
+		touch(search.findViewById(R.id.SavePicOnFlirtAlbumBtn));
 		alert("Picture is saved successfully in SD card..");
 		assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
 				shadowOf(search.getContentResolver()).getInsertStatements().get(0).getUri());
@@ -384,11 +370,11 @@ public class SearchFlirtsTest extends AppTestBase {
 	public void job20_profileAndResultsOpenTheirScreens() {
 		seed();
 		SearchListActivity search = findFlirts();
-		tap(search.findViewById(R.id.WinkOnSearchBtn));
+		touch(search.findViewById(R.id.WinkOnSearchBtn));
 		Intent winklist = shadowOf(search).getNextStartedActivity();
 		assertEquals(WinkListActivity.class.getName(), winklist.getComponent().getClassName());
 		assertEquals(me, winklist.getStringExtra("user_id"));
-		tap(search.findViewById(R.id.SearchOnFindFlirtBtn));
+		touch(search.findViewById(R.id.SearchOnFindFlirtBtn));
 		Intent criteria = shadowOf(search).getNextStartedActivity();
 		assertEquals(SearchActivity.class.getName(), criteria.getComponent().getClassName());
 		assertEquals(me, criteria.getStringExtra("user_id"));
@@ -398,13 +384,13 @@ public class SearchFlirtsTest extends AppTestBase {
 		AdapterView<?> grid = grid(search);
 		grid.performItemClick(item(grid, 0), 0, 0);
 		waitFor(() -> page(search) == SearchListActivity.pageFlirtProfile);
-		tap(search.findViewById(R.id.GiftOnFlirtProfButton));
+		touch(search.findViewById(R.id.GiftOnFlirtProfButton));
 		Intent gift = shadowOf(search).getNextStartedActivity();
 		assertEquals(GiftActivity.class.getName(), gift.getComponent().getClassName());
 		assertEquals(anna, gift.getStringExtra("uid"));
 		assertEquals("Anna", gift.getStringExtra("flirt_name"));
 		assertEquals(me, gift.getStringExtra("user_id"));
-		tap(search.findViewById(R.id.ChatOnFlirtProfImgBtn));
+		touch(search.findViewById(R.id.ChatOnFlirtProfImgBtn));
 		Intent chat = shadowOf(search).getNextStartedActivity();
 		assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
 		assertEquals(anna, chat.getStringExtra("uid"));
@@ -439,7 +425,7 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals("Anna", text(item(list, 0), R.id.SearchNameTextView));
 		assertEquals("Dora", text(item(list, 1), R.id.SearchNameTextView));
 		assertEquals("Ben", text(item(list, 2), R.id.SearchNameTextView));
-		tap(search.findViewById(R.id.SearchOnFindFlirtBtn));
+		touch(search.findViewById(R.id.SearchOnFindFlirtBtn));
 		SearchActivity criteria = start(SearchActivity.class, shadowOf(search).getNextStartedActivity());
 		click(criteria, R.id.SearchLocationNearMeBtn);
 		((Spinner) criteria.findViewById(R.id.SearchAgeToSpinner)).setSelection(99 - 18);
@@ -453,7 +439,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	@Test
 	public void emptyCommentAndVanishedPictureAreRefused() throws Exception {
 		SearchListActivity search = annasPicture(0);
-		tap(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
+		touch(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
 		AlertDialog input = alert("Enter your comment..");
 		((EditText) shadowOf(input).getView()).setText("   ");
 		input.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -461,13 +447,13 @@ public class SearchFlirtsTest extends AppTestBase {
 
 		int picture = server.state().user(Integer.parseInt(anna)).album.get(0);
 		assertEquals("true", plain("phone.php?req=deletealbumimage&imageid=" + picture + "&email=anna@example.org&pass=" + PW));
-		tap(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
+		touch(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
 		AlertDialog again = alert("Enter your comment..");
 		((EditText) shadowOf(again).getView()).setText("still nice");
 		again.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals(again, ShadowAlertDialog.getLatestAlertDialog());
-		tap(search.findViewById(R.id.ReportAlbumPicOnFlirtAlbumButton));
+		touch(search.findViewById(R.id.ReportAlbumPicOnFlirtAlbumButton));
 		alert("Do you really want to report this picture??").getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		alert("Server is not responding..");
 		assertTrue(server.state().comments().isEmpty());

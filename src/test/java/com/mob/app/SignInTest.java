@@ -21,8 +21,6 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.Spinner;
-import android.widget.TextView;
-import android.widget.ViewFlipper;
 
 import com.mob.app.tools.Links;
 import com.mob.app.web.Connection;
@@ -42,14 +40,6 @@ public class SignInTest extends AppTestBase {
 
 	private static String pref(String name) {
 		return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE).getString(name, "");
-	}
-
-	private static String text(Activity a, int id) {
-		return ((TextView) a.findViewById(id)).getText().toString();
-	}
-
-	private static int page(Activity a, int flipperId) {
-		return ((ViewFlipper) a.findViewById(flipperId)).getDisplayedChild();
 	}
 
 	/** Waits for an alert to show and returns its message; Ok (positive) is clicked when asked, else it is dismissed. */
