@@ -861,15 +861,11 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 			{
 				ShowAlert("You have entered invalid time..");
 			}
-			else if(Year==date.getYear()+1900&&(Month+1)==date.getMonth())
+			else if(Year==date.getYear()+1900&&Month>date.getMonth())
 			{
 				ShowAlert("You have entered invalid time..");
 			}
-			else if(Year==date.getYear()+1900&&(Month+1)>date.getMonth())
-			{
-				ShowAlert("You have entered invalid time..");
-			}
-			else if(Year==date.getYear()+1900&&(Month+1)==date.getMonth()&&(Date)>date.getDate())
+			else if(Year==date.getYear()+1900&&Month==date.getMonth()&&(Date)>date.getDate())
 			{
 				ShowAlert("You have entered invalid time..");
 			}

@@ -1119,7 +1119,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 									prof_name_text_header.setVisibility(View.INVISIBLE);
 									back_on_prof_album.setVisibility(View.VISIBLE);
 									back_on_prof.setVisibility(View.INVISIBLE);
-									image1.setImageBitmap(bm);
+									(viewFlipper.getDisplayedChild() == 0 ? image1 : image2).setImageBitmap(bm);
 									prof_album_img_no.setVisibility(View.VISIBLE);
 									prof_album_img_no.setText((pageDots+1) +" of "+img_bitmap.length);	
 								}

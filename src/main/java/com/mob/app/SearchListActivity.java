@@ -863,7 +863,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 									flirtProfNameHeader.setVisibility(View.INVISIBLE);
 									back_on_flirtprof.setVisibility(View.INVISIBLE);
 									back_on_flirt_album.setVisibility(View.VISIBLE);
-									image1.setImageBitmap(bm);
+									(viewFlipper.getDisplayedChild() == 0 ? image1 : image2).setImageBitmap(bm);
 									flirt_album_img_no.setVisibility(View.VISIBLE);
 									flirt_album_img_no.setText(pageDots+1 + " of " + img_bitmap.length);
 								}
@@ -1204,46 +1204,43 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 		public View getView(int position, View convertView, ViewGroup parent) 		
 		{
-			View v1 = null;				
-			if(convertView == null)
+			View v1 = convertView;				
+			if(v1 == null)
 			{
 				LayoutInflater inflater = getLayoutInflater();
-				v1 = inflater.inflate(R.layout.search_img, null);				
-				String searchName = search_name[position];
-				TextView search_name = (TextView) v1.findViewById(R.id.SearchIconNameTextView);
-				search_name.setText(searchName);		
-				String on_status = search_online_status[position];
-				ImageView online_status = (ImageView) v1.findViewById(R.id.SearchGridOnlineStatusImageView);
-				if(on_status.equalsIgnoreCase("true"))
-				{
-					online_status.setBackgroundResource(R.drawable.online);
-				}
-				else
-				{
-					online_status.setBackgroundResource(R.drawable.offline);
-				}
-				ImageView iv = (ImageView)v1.findViewById(R.id.search_icon_image);
-				String img = img_uri[position];
-				RoundedCornerBitmap roundedCornerBitmap = new RoundedCornerBitmap();		
-				try
-				{
-					if(!img.equalsIgnoreCase("none"))
-					{
-						URL search_img_url = new URL(img);
-						Bitmap bm = BitmapFactory.decodeStream(search_img_url.openStream());
-						Bitmap bmp  = roundedCornerBitmap.getRoundedCornerBitmap(bm);
-						iv.setImageBitmap(bmp);
-					}		
-				}
-				catch(Exception ex)
-				{
-					ex.printStackTrace();
-				}					
+				v1 = inflater.inflate(R.layout.search_img, null);
+			}
+			String searchName = search_name[position];
+			TextView search_name = (TextView) v1.findViewById(R.id.SearchIconNameTextView);
+			search_name.setText(searchName);		
+			String on_status = search_online_status[position];
+			ImageView online_status = (ImageView) v1.findViewById(R.id.SearchGridOnlineStatusImageView);
+			if(on_status.equalsIgnoreCase("true"))
+			{
+				online_status.setBackgroundResource(R.drawable.online);
 			}
 			else
 			{
-				v1 = (View) convertView;
+				online_status.setBackgroundResource(R.drawable.offline);
 			}
+			ImageView iv = (ImageView)v1.findViewById(R.id.search_icon_image);
+			iv.setImageDrawable(null);
+			String img = img_uri[position];
+			RoundedCornerBitmap roundedCornerBitmap = new RoundedCornerBitmap();		
+			try
+			{
+				if(!img.equalsIgnoreCase("none"))
+				{
+					URL search_img_url = new URL(img);
+					Bitmap bm = BitmapFactory.decodeStream(search_img_url.openStream());
+					Bitmap bmp  = roundedCornerBitmap.getRoundedCornerBitmap(bm);
+					iv.setImageBitmap(bmp);
+				}		
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}					
 			return v1;
 		}
 	}
@@ -1402,9 +1399,9 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 					online_image.setBackgroundResource(R.drawable.offline);
 				}
 				ImageView imageView = viewCache.getImage();
+				imageView.setTag(image);
 				if(!image.equalsIgnoreCase("none"))
 				{
-					imageView.setTag(image);
 					Drawable cachedImage = asyncImageLoader.loadDrawable(image, new ImageCallback() {				
 
 						public void imageLoaded(Drawable imageDrawable, String imageUrl) 
@@ -1432,6 +1429,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 				}
 				else
 				{
+					imageView.setImageDrawable(null);
 					if(sex.equalsIgnoreCase("male"))
 					{
 						imageView.setBackgroundResource(R.drawable.male_icon);

@@ -299,14 +299,14 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 			if (conn.getTimeOutStatus().equalsIgnoreCase("true")) {
 				ShowAlert("Network problem..");
 			} else {
+				my_winklist_header.setVisibility(View.INVISIBLE);
+				who_wink_me_header.setVisibility(View.VISIBLE);
+
 				if (total_who_wink_records == 0) {
 					gotoPage(pageBlank);
 					text.setText("None wink you..");
 				} else {
 					gotoPage(pageWhoWinkMe);
-
-					my_winklist_header.setVisibility(View.INVISIBLE);
-					who_wink_me_header.setVisibility(View.VISIBLE);
 
 					back_on_who_wink_me.setVisibility(View.VISIBLE);
 					back.setVisibility(View.INVISIBLE);

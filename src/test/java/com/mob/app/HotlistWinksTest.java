@@ -213,7 +213,10 @@ public class HotlistWinksTest extends AppTestBase {
 		assertEquals(WinkListActivity.pageBlank, page(wink, R.id.WinkListViewFlipper));
 		touch(wink.findViewById(R.id.WhoWinkMeBtn));
 		waitFor(() -> blank.getText().toString().equals("None wink you.."));
+		assertEquals(View.VISIBLE, wink.findViewById(R.id.WhoWinkMeHeaderTextView).getVisibility());
+		assertEquals(View.INVISIBLE, wink.findViewById(R.id.MyWinklistHeaderTextView).getVisibility());
 		click(wink, R.id.BackOnWhoWinkBtn);
 		assertEquals("You have none in your winklist..", blank.getText().toString());
+		assertEquals(View.VISIBLE, wink.findViewById(R.id.MyWinklistHeaderTextView).getVisibility());
 	}
 }

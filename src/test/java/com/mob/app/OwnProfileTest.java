@@ -294,10 +294,15 @@ public class OwnProfileTest extends AppTestBase {
 		waitFor(() -> thumbs(p) == 2);
 		assertTrue(strip.getChildAt(1).performClick());
 		assertEquals("2 of 2", text(p, R.id.AlbumImageNoTextView));
+		swipe(p, 20, 300);   // the picture flipper shows its other child now
+		assertEquals("1 of 2", text(p, R.id.AlbumImageNoTextView));
 		touch(p, R.id.ViewProfOnProfButton);
 		assertEquals(MyProfileActivity.pageMyProfile, page(p, R.id.profileFlipper));
 		assertEquals(View.INVISIBLE, p.findViewById(R.id.BackOnProfAlbumBtn).getVisibility());
 		assertEquals(View.VISIBLE, p.findViewById(R.id.BackOnProfileBtn).getVisibility());
+		assertTrue(strip.getChildAt(1).performClick());
+		assertEquals("2 of 2", text(p, R.id.AlbumImageNoTextView));
+		assertEquals(34, shown((ImageView) pics.getCurrentView()));
 		click(p, R.id.BackOnProfileBtn);
 		assertTrue(p.isFinishing());
 	}

@@ -198,6 +198,9 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals("0.0 miles away", text(row, R.id.SearchDistanceTextView));
 		assertEquals(View.INVISIBLE, row.findViewById(R.id.LeftQuoteTextView).getVisibility());
 		assertEquals(R.drawable.male_icon, bg(row.findViewById(R.id.SearchImageView)));
+		View reused = list.getAdapter().getView(1, item(list, 0), list);   // Anna's row scrolled out, reused for Ben
+		assertEquals("Ben", text(reused, R.id.SearchNameTextView));
+		assertNull(((ImageView) reused.findViewById(R.id.SearchImageView)).getDrawable());
 	}
 
 	@Test
@@ -211,6 +214,11 @@ public class SearchFlirtsTest extends AppTestBase {
 		AdapterView<?> grid = grid(search);
 		assertEquals("Anna", text(item(grid, 0), R.id.SearchIconNameTextView));
 		assertEquals(R.drawable.offline, bg(item(grid, 1).findViewById(R.id.SearchGridOnlineStatusImageView)));
+		assertNotNull(((ImageView) item(grid, 0).findViewById(R.id.search_icon_image)).getDrawable());
+		View reused = grid.getAdapter().getView(1, item(grid, 0), grid);   // Anna's cell scrolled out, reused for Ben
+		assertEquals("Ben", text(reused, R.id.SearchIconNameTextView));
+		assertEquals(R.drawable.offline, bg(reused.findViewById(R.id.SearchGridOnlineStatusImageView)));
+		assertNull(((ImageView) reused.findViewById(R.id.search_icon_image)).getDrawable());
 		assertEquals(R.drawable.list_view_deselect, bg(toggle));
 		click(search, R.id.ListViewOnSearchBtn);
 		waitFor(() -> page(search) == SearchListActivity.pageSearchList);
@@ -299,11 +307,15 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals(60, shownWidth((ImageView) pictures.getCurrentView()));
 		swipe(search, 400, 100);
 		assertEquals("2 of 2", text(search, R.id.FlirtAlbumImageNoTextView));
+		click(search, R.id.BackOnFlirtAlbumBtn);
+		assertEquals(SearchListActivity.pageFlirtProfile, page(search));
+		assertTrue(album(search, 2).getChildAt(0).performClick());   // the flipper shows its second child now
+		assertEquals("1 of 2", text(search, R.id.FlirtAlbumImageNoTextView));
+		assertEquals(40, shownWidth((ImageView) pictures.getCurrentView()));
+		swipe(search, 400, 100);
 		swipe(search, 100, 400);
 		assertEquals("1 of 2", text(search, R.id.FlirtAlbumImageNoTextView));
 		assertEquals(40, shownWidth((ImageView) pictures.getCurrentView()));
-		click(search, R.id.BackOnFlirtAlbumBtn);
-		assertEquals(SearchListActivity.pageFlirtProfile, page(search));
 	}
 
 	@Test

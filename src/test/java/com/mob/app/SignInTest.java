@@ -26,6 +26,7 @@ import com.mob.app.tools.Links;
 import com.mob.app.web.Connection;
 
 import java.lang.reflect.Field;
+import java.time.LocalDate;
 import java.util.Calendar;
 
 import org.junit.Test;
@@ -380,6 +381,14 @@ public class SignInTest extends AppTestBase {
 		pickDate(main, Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 1);
 		click(main, R.id.SignUpSaveBtn);
 		assertEquals("You have entered invalid time..", alert());
+		LocalDate today = LocalDate.now();
+		for (LocalDate day : new LocalDate[] { today.plusDays(1), today.withDayOfMonth(1), today.minusMonths(1) }) {
+			pickDate(main, day.getYear(), day.getMonthValue() - 1, day.getDayOfMonth());
+			type(main, R.id.RegLocationEditText, "Paris");
+			click(main, R.id.SignUpSaveBtn);
+			assertEquals(day.isAfter(today) ? "You have entered invalid time.."
+					: "You have to enter the location like city,state,country", alert());
+		}
 		pickDate(main, 1990, 1, 1);
 		for (String place : new String[] { "Paris", "a,b,c,d" }) {
 			type(main, R.id.RegLocationEditText, place);
