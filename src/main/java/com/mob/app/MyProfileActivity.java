@@ -74,6 +74,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 		OnTouchListener {
 
 	private Button chat_on_myProf;
+	private Button my_album;
 	private Button save_profile;
 	private Button edit_profile;
 	private Button back_on_prof;
@@ -258,6 +259,8 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 		back_on_prof_album.setOnClickListener(this);
 		chat_on_myProf = (Button) this.findViewById(R.id.ChatOnProfileBtn);
 		chat_on_myProf.setOnClickListener(this);
+		my_album = (Button) this.findViewById(R.id.MyAlbumBtn);
+		my_album.setOnClickListener(this);
 		editProfLocationDelFrame = (FrameLayout)findViewById(R.id.ProfEditLocationDelFrame);
 		editProfLocationDelFrame.setOnClickListener(this);
 		editProfLocationDelBtn = (Button)findViewById(R.id.ProfEditLocationDelBtn);
@@ -705,6 +708,13 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			startActivity(intent1);
 			break;
 		}
+
+		case R.id.MyAlbumBtn: {
+			Intent album_intent = new Intent(this, AlbumActivity.class);
+			album_intent.putExtra("user_id", user_id);
+			startActivity(album_intent);
+			break;
+		}
 		}
 	}
 
@@ -832,6 +842,10 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 					}
 					else
 					{
+						prof_name_text_header.setVisibility(View.VISIBLE);
+						back_on_prof_album.setVisibility(View.INVISIBLE);
+						prof_album_img_no.setVisibility(View.INVISIBLE);
+						back_on_prof.setVisibility(View.VISIBLE);
 						gotoPage(pageMyProfile);
 						
 						albumScrollLinear.removeAllViews();
@@ -1572,6 +1586,9 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			storedPref.commit();
 			profAlbumImageProgress=new ProfAlbumImageProgress().execute("");
 		}	
+		pref=getSharedPreferences("isPhotoUploaded",MODE_WORLD_READABLE);
+		if(pref.getBoolean("isPhotoUploaded", false))
+			new UploadProfImageProgress().execute("");
 	}
 
 	public void flipPage(int p) {

@@ -50,6 +50,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -62,6 +63,7 @@ public class OwnProfileTest extends AppTestBase {
 	static final List<String[]> phone = new ArrayList<>();
 	static File dir;
 	int uid;
+	ActivityController<MyProfileActivity> profile;
 
 	/** Android's media provider, played with files the test makes. */
 	public static class Media extends ContentProvider {
@@ -128,7 +130,8 @@ public class OwnProfileTest extends AppTestBase {
 	MyProfileActivity openProfile() {
 		Menu menu = start(Menu.class, logIn(EMAIL, PW));
 		click(menu, R.id.MyProfileBtn);
-		MyProfileActivity p = start(MyProfileActivity.class, shadowOf(menu).getNextStartedActivity());
+		profile = Robolectric.buildActivity(MyProfileActivity.class, shadowOf(menu).getNextStartedActivity()).setup();
+		MyProfileActivity p = profile.get();
 		waitFor(() -> text(p, R.id.ProfNameTextView).equals("Anna")
 				&& p.findViewById(R.id.ProfileImageProgressBar).getVisibility() == View.INVISIBLE);
 		return p;
@@ -303,6 +306,18 @@ public class OwnProfileTest extends AppTestBase {
 		assertTrue(strip.getChildAt(1).performClick());
 		assertEquals("2 of 2", text(p, R.id.AlbumImageNoTextView));
 		assertEquals(34, shown((ImageView) pics.getCurrentView()));
+
+		touch(p, R.id.DelAlbumPicOnProfButton);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> text(p, R.id.AlbumImageNoTextView).equals("1 of 1"));
+		touch(p, R.id.DelAlbumPicOnProfButton);   // the last picture: back to the profile with its header
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> page(p, R.id.profileFlipper) == MyProfileActivity.pageMyProfile);
+		assertTrue(server.state().user(uid).album.isEmpty());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.ProfileNameHeaderTextView).getVisibility());
+		assertEquals(View.INVISIBLE, p.findViewById(R.id.AlbumImageNoTextView).getVisibility());
+		assertEquals(View.INVISIBLE, p.findViewById(R.id.BackOnProfAlbumBtn).getVisibility());
+		assertEquals(View.VISIBLE, p.findViewById(R.id.BackOnProfileBtn).getVisibility());
 		click(p, R.id.BackOnProfileBtn);
 		assertTrue(p.isFinishing());
 	}
@@ -326,6 +341,11 @@ public class OwnProfileTest extends AppTestBase {
 		stubserver.State.User u = server.state().user(uid);
 		assertArrayEquals(bytes, server.state().image(u.profileImage).bytes);
 		assertArrayEquals(bytes, server.state().image(u.album.get(0)).bytes);
+		profile.pause().resume();   // back on My profile
+		View picture = p.findViewById(R.id.ProfileImageFrameLayout);
+		waitFor(() -> picture.getBackground() instanceof BitmapDrawable
+				&& ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth() == 36);
+		assertFalse(p.getSharedPreferences("isPhotoUploaded", 0).getBoolean("isPhotoUploaded", true));
 	}
 
 	@Test
@@ -333,8 +353,12 @@ public class OwnProfileTest extends AppTestBase {
 		albumPicture(30);
 		albumPicture(32);
 		List<Integer> album = new ArrayList<>(server.state().user(uid).album);
-		logIn(EMAIL, PW);
-		AlbumActivity a = start(AlbumActivity.class, new Intent().putExtra("user_id", "" + uid));
+		MyProfileActivity p = openProfile();
+		click(p, R.id.MyAlbumBtn);
+		Intent open = shadowOf(p).getNextStartedActivity();
+		assertEquals(AlbumActivity.class.getName(), open.getComponent().getClassName());
+		assertEquals("" + uid, open.getStringExtra("user_id"));
+		AlbumActivity a = start(AlbumActivity.class, open);
 		AdapterView<?> grid = (AdapterView<?>) a.findViewById(R.id.AlbumGridView);
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(AlbumActivity.pageAlbum, page(a, R.id.AlbumViewFlipper));
