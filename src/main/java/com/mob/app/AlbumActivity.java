@@ -122,6 +122,7 @@ public class AlbumActivity extends Activity implements OnClickListener, OnItemCl
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				resp_show="false";
 			}
 			return null;
 		}
@@ -192,34 +193,30 @@ public class AlbumActivity extends Activity implements OnClickListener, OnItemCl
 
 		public View getView(int position, View convertView, ViewGroup parent) 
 		{
-			View v;
-			if (convertView == null)
+			View v = convertView;
+			if (v == null)
 			{  
 				v = getLayoutInflater().inflate(R.layout.album_img, null);
+			}
 
-				ImageView iv = (ImageView)v.findViewById(R.id.icon_image);
-				String img=img_uri[position];
-				System.out.println("img=="+img);
+			ImageView iv = (ImageView)v.findViewById(R.id.icon_image);
+			String img=img_uri[position];
+			System.out.println("img=="+img);
 
-				Bitmap bm=null;
-				try
-				{
-					byte[] imgByte=Base64.decode(img);
-					System.out.println("img in byte=="+img.getBytes());
-
-					bm=BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
-					RoundedCornerBitmap round_bitmap=new RoundedCornerBitmap();
-					iv.setImageBitmap(round_bitmap.getRoundedCornerBitmap(bm));
-				}
-				catch(Exception ex)
-				{
-					ex.printStackTrace();
-				}
-            }
-			else
+			Bitmap bm=null;
+			try
 			{
-            	v = convertView;
-            }
+				byte[] imgByte=Base64.decode(img);
+				System.out.println("img in byte=="+img.getBytes());
+
+				bm=BitmapFactory.decodeByteArray(imgByte, 0, imgByte.length);
+				RoundedCornerBitmap round_bitmap=new RoundedCornerBitmap();
+				iv.setImageBitmap(round_bitmap.getRoundedCornerBitmap(bm));
+			}
+			catch(Exception ex)
+			{
+				ex.printStackTrace();
+			}
 
 			return v;
 		}
@@ -277,19 +274,27 @@ public class AlbumActivity extends Activity implements OnClickListener, OnItemCl
 			public void onClick(View v) 
 			{
 				dialog.dismiss();
-				String del_url=Links.soap_url+"phone.php?req=deletealbumimage&imageid="+imgId+"&email="+URLEncoder.encode(email)+"&pass="+URLEncoder.encode(password);
-				Connection c=new Connection();
-				c.setURLStirng(del_url);
-				String resp;
-				try 
+				final String del_url=Links.soap_url+"phone.php?req=deletealbumimage&imageid="+imgId+"&email="+URLEncoder.encode(email)+"&pass="+URLEncoder.encode(password);
+				// the request may not run on the UI thread
+				new Thread()
 				{
-					resp=c.Receiver("POST");
-					System.out.println("resp== "+resp);
-				} 
-				catch (Exception ex)
-				{
-					ex.printStackTrace();
-				}
+					@Override
+					public void run()
+					{
+						Connection c=new Connection();
+						c.setURLStirng(del_url);
+						String resp;
+						try 
+						{
+							resp=c.Receiver("POST");
+							System.out.println("resp== "+resp);
+						} 
+						catch (Exception ex)
+						{
+							ex.printStackTrace();
+						}
+					}
+				}.start();
 			}
 		});
 		

@@ -51,6 +51,7 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
 	private int actual_image_column_index;
 	private Cursor actualimagecursor;
 	String data;
+	boolean uploadFailed;
 
 	
 	@Override
@@ -107,6 +108,7 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
 		@Override
 		protected Void doInBackground(String... params) 
 		{
+			uploadFailed = false;
 			uploadAlbumPic();
 			return null;
 		}
@@ -115,6 +117,11 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
 		protected void onPostExecute(Void result)
 		{
 			dialog.dismiss();
+			if (uploadFailed)
+			{
+				showToast(AlbumGalleryActivity.this, "Image upload failed..");
+				return;
+			}
 			finish();
 			
 			mCursor.close();
@@ -260,9 +267,10 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
               MediaStore.Images.Media.DATA
             };
     	
+    	mCursor.moveToPosition(position);
     	actualimagecursor = managedQuery(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
-              null,
+              MediaStore.Images.Media._ID + "=" + mCursor.getLong(mCursor.getColumnIndexOrThrow(Images.Thumbnails.IMAGE_ID)),
               null,
               null
             );
@@ -270,9 +278,8 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
     	
     	actual_image_column_index = actualimagecursor 
           .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-    	actualimagecursor.moveToPosition(position);
     	
-    	String i = actualimagecursor.getString(actual_image_column_index);
+    	String i = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : "";
     	
     	image=i.substring(i.lastIndexOf("/")+1);
     	System.out.println("image==========="+image);
@@ -385,6 +392,7 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			uploadFailed = true;
 		}	
 	}
 

@@ -299,11 +299,11 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 		albumScrollLinear = (LinearLayout) findViewById(R.id.AlbumScrollLinearLayout);
 		profileImgProgressBar = (ProgressBar) findViewById(R.id.ProfileImageProgressBar);
 		
-		pref = getSharedPreferences("email", 1);
+		pref = getSharedPreferences("email", MODE_PRIVATE);
 		email = pref.getString("email", "");
-		pref = getSharedPreferences("password", 1);
+		pref = getSharedPreferences("password", MODE_PRIVATE);
 		password = pref.getString("password", "");
-		pref = getSharedPreferences("userId", 1);
+		pref = getSharedPreferences("userId", MODE_PRIVATE);
 		user_id = pref.getString("userId", "");
 		System.out.println("user_id in myProfile ==" + user_id);
 		prof_dob.setInputType(InputType.TYPE_NULL);
@@ -373,7 +373,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 
 	public class ProfImageProgress extends AsyncTask<String, Void, Void> {
 
-		private String prof_img_show;
+		private String prof_img_show = "";
 
 		@Override
 		protected void onPreExecute() {
@@ -663,9 +663,9 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			back_on_prof.setVisibility(View.VISIBLE);
 			gotoPage(pageMyProfile);
 
-			pref = getSharedPreferences("isPhotoDeleted", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("isPhotoDeleted", MODE_PRIVATE);
 			boolean isPhotoDeleted = pref.getBoolean("isPhotoDeleted", false);
-			pref = getSharedPreferences("isDeleting", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("isDeleting", MODE_PRIVATE);
 			isDeleting = pref.getBoolean("isDeleting", false);
 
 			if (isDeleting) {
@@ -736,7 +736,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 
 	public class DelAlbumImageProgress extends AsyncTask<String, Void, Void> {
 		private Connection con;
-		String del_resp;
+		String del_resp = "";
 		MyProgressDialog dialog;
 
 		@Override
@@ -892,7 +892,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 		    status_resp=conn.getStringResponseData();
             System.out.println("status response--- "+status_resp);
             if(!status_resp.equalsIgnoreCase(""))            
-				status_resp=status_resp.substring(status_resp.indexOf("<statusText>")+("<statusText>").length(),status_resp.indexOf("</statusText>"));            	
+				status_resp=Connection.getValueFromTag(status_resp,"<statusText>","</statusText>");            	
 		    return null;
 	    }
 		
@@ -1388,6 +1388,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 				
 			} catch (Exception ex) {
 				ex.printStackTrace();
+				comment_resp = "false";
 			}
 
 			return null;
@@ -1396,7 +1397,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
-			if (!comment_resp.equalsIgnoreCase("false")) {
+			if (comment_resp.equalsIgnoreCase("true")) {
 				AlertDialog.Builder alert = new AlertDialog.Builder(MyProfileActivity.this);
 				alert.setMessage("Your comment has posted successfully..");
 				alert.setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -1428,7 +1429,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 				public void onClick(DialogInterface dialog, int which)
 				{
 					dialog.dismiss();
-					pref=getSharedPreferences("isUploading",MODE_WORLD_READABLE);
+					pref=getSharedPreferences("isUploading",MODE_PRIVATE);
 					isUploading=pref.getBoolean("isUploading", false);
 					
 					if (isUploading==false) {
@@ -1569,7 +1570,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 
 		Data.chatNumOnMyProf = chat_num_on__myProf;
 		
-		pref=getSharedPreferences("isPhotoDeleted",MODE_WORLD_READABLE);
+		pref=getSharedPreferences("isPhotoDeleted",MODE_PRIVATE);
 		boolean isPhotoDeleted=pref.getBoolean("isPhotoDeleted", false);
 		
 		if(isPhotoDeleted)
@@ -1586,7 +1587,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			storedPref.commit();
 			profAlbumImageProgress=new ProfAlbumImageProgress().execute("");
 		}	
-		pref=getSharedPreferences("isPhotoUploaded",MODE_WORLD_READABLE);
+		pref=getSharedPreferences("isPhotoUploaded",MODE_PRIVATE);
 		if(pref.getBoolean("isPhotoUploaded", false))
 			new UploadProfImageProgress().execute("");
 	}

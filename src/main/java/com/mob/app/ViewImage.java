@@ -11,6 +11,7 @@ import android.view.View;
 import android.view.Window;
 import android.widget.Button;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import com.mob.app.tools.Links;
 import com.mob.app.web.AlbumHttpFileUploader;
@@ -24,6 +25,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 	private Button chooseImgBtn,back;
 	private SharedPreferences pref;
 	private String filename,data,user_id;
+	private boolean uploadFailed;
 	
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -35,7 +37,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 		chooseImgBtn.setOnClickListener(this);
 		galleryImgView = (ImageView) findViewById(R.id.GalleryImageView);
 		galleryImgView.setOnClickListener(this);
-		pref = getSharedPreferences("userId", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("userId", MODE_PRIVATE);
 		user_id = pref.getString("userId", "");
 		Intent intent = getIntent();
 		Bundle extras = intent.getExtras();
@@ -84,6 +86,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 
 	}
@@ -111,6 +114,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			uploadFailed = true;
 		}
 
 	}
@@ -124,6 +128,7 @@ public class ViewImage extends Activity implements View.OnClickListener {
 
 		@Override
 		protected Void doInBackground(String... params) {
+			uploadFailed = false;
 			uploadPic();
 			uploadAlbumPic();
 			return null;
@@ -132,6 +137,10 @@ public class ViewImage extends Activity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(Void result) {
 			dialog.dismiss();
+			if (uploadFailed) {
+				Toast.makeText(ViewImage.this, "Image upload failed..", Toast.LENGTH_LONG).show();
+				return;
+			}
 			SharedPreferences.Editor editor = getSharedPreferences("isPhotoUploaded",MODE_PRIVATE).edit();
 			editor.putBoolean("isPhotoUploaded", true);
 			editor.commit();

@@ -33,6 +33,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
+import com.mob.app.tools.Links;
 import com.mob.app.web.AlbumHttpFileUploader;
 import com.mob.app.web.InputXmlGenerator;
 import com.mob.app.web.ProfileHttpFileUploader;
@@ -65,7 +66,7 @@ public class OwnProfileTest extends AppTestBase {
 	int uid;
 	ActivityController<MyProfileActivity> profile;
 
-	/** Android's media provider, played with files the test makes. */
+	/** Android's media provider, played with files the test makes (a picture file of null: only its thumbnail is left). */
 	public static class Media extends ContentProvider {
 		@Override public boolean onCreate() { return true; }
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
@@ -74,7 +75,7 @@ public class OwnProfileTest extends AppTestBase {
 			String id = last.matches("\\d+") ? last : selection != null && selection.startsWith("_id=") ? selection.substring(4) : null;
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "image_id", "kind" });
 			for (String[] p : phone)
-				if (id == null || id.equals(p[0])) c.addRow(new Object[] { p[0], thumbs ? p[2] : p[1], p[0], 1 });
+				if ((id == null || id.equals(p[0])) && (thumbs || p[1] != null)) c.addRow(new Object[] { p[0], thumbs ? p[2] : p[1], p[0], 1 });
 			return c;
 		}
 		@Override public Uri insert(Uri uri, ContentValues values) {
@@ -83,7 +84,7 @@ public class OwnProfileTest extends AppTestBase {
 			return Uri.withAppendedPath(uri, String.valueOf(phone.size()));
 		}
 		@Override public ParcelFileDescriptor openFile(Uri uri, String mode) throws java.io.FileNotFoundException {
-			return ParcelFileDescriptor.open(new File(phone.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[1]),
+			return ParcelFileDescriptor.open(new File(phone.get(Integer.parseInt(uri.getLastPathSegment()) - 1)[uri.getPath().contains("thumbnails") ? 2 : 1]),
 					ParcelFileDescriptor.parseMode(mode));
 		}
 		@Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 1; }
@@ -336,6 +337,12 @@ public class OwnProfileTest extends AppTestBase {
 		click(g, R.id.ChooseProfImgBtn);
 		ViewImage v = start(ViewImage.class, shadowOf(g).getNextStartedActivity());
 		assertTrue(((ImageView) v.findViewById(R.id.GalleryImageView)).getDrawable() instanceof BitmapDrawable);
+		Links.soap_url = "http://127.0.0.1:1/";   // no server: the upload fails, the screen stays
+		click(v, R.id.ChooseGalleryImgBtn);
+		toast("Image upload failed..");
+		assertFalse(v.isFinishing());
+		assertFalse(p.getSharedPreferences("isPhotoUploaded", 0).getBoolean("isPhotoUploaded", false));
+		Links.soap_url = server.url();
 		click(v, R.id.ChooseGalleryImgBtn);
 		waitFor(v::isFinishing);
 		stubserver.State.User u = server.state().user(uid);
@@ -363,12 +370,14 @@ public class OwnProfileTest extends AppTestBase {
 		waitFor(() -> grid.getAdapter() != null);
 		assertEquals(AlbumActivity.pageAlbum, page(a, R.id.AlbumViewFlipper));
 		assertEquals(2, grid.getAdapter().getCount());
+		View cell = grid.getAdapter().getView(0, null, grid);   // a cell scrolled away is reused for another picture
+		assertEquals(32, shown((ImageView) grid.getAdapter().getView(1, cell, grid).findViewById(R.id.icon_image)));
 		grid.performItemClick(null, 1, 0);
 		Dialog d = ShadowDialog.getLatestDialog();
 		assertEquals(32, shown((ImageView) d.findViewById(R.id.AlbumImageView)));
 		assertTrue(d.findViewById(R.id.AlbumImgDelBtn).performClick());
 		assertFalse(d.isShowing());
-		assertEquals(List.of(album.get(0)), server.state().user(uid).album);
+		waitFor(() -> server.state().user(uid).album.equals(List.of(album.get(0))));
 
 		click(a, R.id.AlbumUploadBtn);
 		Intent upload = shadowOf(a).getNextStartedActivity();
@@ -466,6 +475,12 @@ public class OwnProfileTest extends AppTestBase {
 		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
 		assertEquals("Enter your comment..", alert());
 		assertTrue(server.state().comments().isEmpty());
+		Links.soap_url = "http://127.0.0.1:1/";   // no server: no success either
+		touch(p, R.id.CommentOnProfBtn);
+		answer("nice", DialogInterface.BUTTON_POSITIVE);
+		waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		assertEquals("Enter your comment..", alert());
+		Links.soap_url = server.url();
 
 		touch(p, R.id.DelAlbumPicOnProfButton);
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -475,7 +490,7 @@ public class OwnProfileTest extends AppTestBase {
 	}
 
 	@Test
-	public void emptyAlbumNoSdCardAndCancelledCamera() {
+	public void emptyAlbumNoSdCardAndCancelledCamera() throws Exception {
 		Intent intent = new Intent().putExtra("user_id", "" + uid);
 		AlbumActivity a = start(AlbumActivity.class, intent);
 		waitFor(() -> page(a, R.id.AlbumViewFlipper) == AlbumActivity.pageBlank);
@@ -491,5 +506,16 @@ public class OwnProfileTest extends AppTestBase {
 		shadowOf(g).receiveResult(camera, Activity.RESULT_CANCELED, null);
 		toast("Activity cancelled");
 		assertTrue(phone.isEmpty());
+		click(g, R.id.ChooseAlbumImgBtn);   // nothing picked yet
+		toast("Image upload failed..");
+		assertFalse(g.isFinishing());
+
+		onPhone(28);
+		phone.get(0)[1] = null;   // the picture is gone, its thumbnail is left
+		AlbumGalleryActivity s = start(AlbumGalleryActivity.class, intent);
+		((AdapterView<?>) s.findViewById(R.id.AlbumPicturesTaken)).performItemClick(null, 0, 0);
+		click(s, R.id.ChooseAlbumImgBtn);
+		waitFor(s::isFinishing);
+		assertEquals(1, server.state().user(uid).album.size());
 	}
 }

@@ -105,7 +105,7 @@ import java.net.URL;
 		            	  System.out.println(conn.getResponseMessage()+" -------resp code-------------"+rc);
 		              }
 		              // For status codes of 400 and above, getInputStream throws IOException,
-		              // which the catch below only logs.
+		              // which the catch below hands on to the caller.
 		              InputStream is = conn.getInputStream();
 
 		              int ch;
@@ -118,6 +118,7 @@ import java.net.URL;
 		              }
 		              String s=b.toString();                  
 		              Log.i("Response",s);
+		              responsData=s;
 
 		              dos.close();
 		   		}
@@ -127,6 +128,7 @@ import java.net.URL;
 
 		   catch (IOException ioe){
 		           Log.e(Tag, "error: " + ioe.getMessage(), ioe);
+		           throw new RuntimeException(ioe);
 
 		        }
 	 }
