@@ -121,14 +121,24 @@ public void onCreate(Bundle savedInstanceState)
 	image=getIntent().getExtras().getString("img");
 	if(!image.equalsIgnoreCase("none"))
 	{
+		new Thread() {
+			public void run() {
 		try {
 			bitmap = BitmapFactory.decodeStream(new URL(image).openStream());
-			editor= getSharedPreferences("user_bitmap",MODE_PRIVATE).edit();
+			SharedPreferences.Editor editor= getSharedPreferences("user_bitmap",MODE_PRIVATE).edit();
 			editor.putString("user_bitmap", bitmap.toString());
 			editor.commit();
+			handler.post(new Runnable() {
+				public void run() {
+					main_linear.setBackgroundDrawable(new BitmapDrawable(bitmap));
+					Data.userBitmap= bitmap;
+				}
+			});
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+			}
+		}.start();
 	}
 	flirt_name=getIntent().getExtras().getString("flirt_name");
 	isFromMyChat= getIntent().getExtras().getBoolean("isFromMyChat");
@@ -436,7 +446,7 @@ public void showOldMsg(String resp)
 				//get chat msg
 				chat_old_text_type= chat_data[0];
 				
-				chat_text= chat_data[1];
+				chat_text= chat.substring(chat.indexOf(": ")+2);
 			//put into hashmap
 			hm.put("chat_old_text_type", chat_old_text_type);
 			
@@ -904,6 +914,8 @@ private void parseReportUserResponseData(byte[] respData)
 		 
 	} catch (Exception e) {
 		e.printStackTrace();
+		report_user_action = "false";
+		report_user_error = "Network problem";
 	}
 }//end of parse method
 

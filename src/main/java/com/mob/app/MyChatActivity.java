@@ -115,7 +115,7 @@ public class MyChatActivity extends Activity implements OnClickListener,
 			}
 		});
 
-		pref = getSharedPreferences("userId", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("userId", MODE_PRIVATE);
 		user_id = pref.getString("userId", "");
 		progress = new Progress().execute("");
 	}
@@ -351,7 +351,8 @@ public class MyChatActivity extends Activity implements OnClickListener,
 						}
 					});
 					FrameLayout del_frame = viewCache.getFrame();
-					view_vec.add(del_frame);
+					if (!view_vec.contains(del_frame))
+						view_vec.add(del_frame);
 					del_frame.setOnClickListener(new View.OnClickListener() {
 						public void onClick(View v) {
 							System.out.println("uid---- " + uid);
@@ -469,8 +470,9 @@ public class MyChatActivity extends Activity implements OnClickListener,
 		public Drawable loadImageFromUrl(String url) {
 			Drawable d = null;
 			try {
-				d = Drawable.createFromStream((InputStream) this.fetch(url),
-						"src");
+				InputStream in = (InputStream) this.fetch(url);
+				d = Drawable.createFromStream(in, "src");
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

@@ -19,8 +19,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewFlipper;
 
+import com.mob.app.tools.Links;
 import com.mob.app.tools.TimerService;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,12 +39,29 @@ import stubserver.State;
 /** Jobs 27-31: chat (with TimerService), older messages, block/report, My chats, gifts. */
 public class ChatGiftTest extends AppTestBase {
 	private final List<ServiceController<TimerService>> services = new ArrayList<>();
+	private HttpServer other;
 
 	@After
 	public void stopServices() {
 		for (ServiceController<TimerService> s : services) {
 			s.destroy();
 		}
+		if (other != null) {
+			other.stop(0);
+		}
+	}
+
+	/** Points the app at a server that answers every request with this body. */
+	private void answering(String body) throws Exception {
+		other = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		other.createContext("/", x -> {
+			byte[] b = body.getBytes("UTF-8");
+			x.sendResponseHeaders(200, b.length);
+			x.getResponseBody().write(b);
+			x.close();
+		});
+		other.start();
+		Links.soap_url = "http://127.0.0.1:" + other.getAddress().getPort() + "/";
 	}
 
 	/** anna (uid 1) logs in; ben (2) and carl (3) exist. */
@@ -172,6 +192,10 @@ public class ChatGiftTest extends AppTestBase {
 		TextView time = (TextView) ((ViewGroup) chat.findViewById(R.id.CurrentChatLinearLayout)).getChildAt(1)
 				.findViewById(R.id.ChatMeTimeTextView);
 		assertTrue(time.getText().toString().matches("\\d\\d:\\d\\d [AP]M"));
+
+		// a line whose text holds ": " keeps all of it
+		answering("1&^%$9`~^#2: time: now^~^10:00 AM");
+		waitFor(() -> bubbles(chat, R.id.CurrentChatLinearLayout).contains("them:time: now"));
 	}
 
 	@Test
@@ -198,6 +222,12 @@ public class ChatGiftTest extends AppTestBase {
 		click(chat, R.id.ShowMsgOnChatBtn);
 		assertEquals(View.VISIBLE, old.getVisibility());
 		assertEquals(history, bubbles(chat, R.id.OldChatLinearLayout));
+
+		// an old line whose text holds ": " keeps all of it
+		ChatActivity again = openChat(myChats(menu), 0, false);
+		answering("1&^%$3`~^#2: time: now^~^10:00 AM");
+		click(again, R.id.ShowMsgOnChatBtn);
+		waitFor(() -> bubbles(again, R.id.OldChatLinearLayout).equals(List.of("them:time: now")));
 	}
 
 	@Test
@@ -223,6 +253,14 @@ public class ChatGiftTest extends AppTestBase {
 		assertEquals(1, reports.size());
 		assertEquals(List.of(1, 2, "rude words"),
 				List.of(reports.get(0).reporter(), reports.get(0).reported(), reports.get(0).text()));
+
+		// a reply that is no XML is no success
+		answering("oops");
+		touch(chat.findViewById(R.id.ReportUserOnChatBtn));
+		report = dialogSaying("Enter cause to report..");
+		editTextIn(report.getWindow().getDecorView()).setText("rude words");
+		ok(report);
+		dialogSaying("Network problem");
 	}
 
 	@Test

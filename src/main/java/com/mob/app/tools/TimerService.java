@@ -51,7 +51,7 @@ public class TimerService extends Service
 	String last_chat_text_type="";
 		
 	public static boolean isInChat=false;
-	boolean isAwake;
+	volatile boolean isAwake;
 	//It is for ME element in chat conversation 
 	String chatMeText="";
 	
@@ -298,7 +298,7 @@ public class TimerService extends Service
 								String[] sa=StaticObjectClass.split(s8,": ");
 								
 								chat_text_type=sa[0];
-								chat_text=sa[1];
+								chat_text=s8.substring(s8.indexOf(": ")+2);
 								
 								hm.put("chat_text_type",chat_text_type);
 			
@@ -331,7 +331,7 @@ public class TimerService extends Service
 												ProgressBar pb = (ProgressBar) v
 												.findViewById(R.id.ChatFlirtImgProgressBar);
 												
-												img.setImageBitmap(bitmap);
+												img.setImageBitmap(Data.userBitmap);
 												
 												pb.setVisibility(View.INVISIBLE);
 												  
@@ -618,7 +618,7 @@ public class TimerService extends Service
 									ProgressBar pb = (ProgressBar) v
 									.findViewById(R.id.ChatFlirtImgProgressBar);
 									
-									img.setImageBitmap(bitmap);
+									img.setImageBitmap(Data.userBitmap);
 									
 									pb.setVisibility(View.INVISIBLE);
 									 
