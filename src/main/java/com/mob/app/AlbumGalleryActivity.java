@@ -270,8 +270,8 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
     	mCursor.moveToPosition(position);
     	actualimagecursor = managedQuery(
               MediaStore.Images.Media.EXTERNAL_CONTENT_URI, proj,
-              MediaStore.Images.Media._ID + "=" + mCursor.getLong(mCursor.getColumnIndexOrThrow(Images.Thumbnails.IMAGE_ID)),
-              null,
+              MediaStore.Images.Media._ID + "=?",
+              new String[] { mCursor.getString(mCursor.getColumnIndexOrThrow(Images.Thumbnails.IMAGE_ID)) },
               null
             );
     	

@@ -107,7 +107,7 @@ public class GalleryActivity extends Activity implements OnItemClickListener, On
 
 		String[] proj = { Images.Media.DATA };
 		Cursor imageCursor = managedQuery(Images.Media.EXTERNAL_CONTENT_URI, proj,
-				Images.Media._ID + "=" + imageId, null, null);
+				Images.Media._ID + "=?", new String[] { String.valueOf(imageId) }, null);
 
 		picture = null;
 		if (imageCursor.moveToFirst())

@@ -72,7 +72,7 @@ public class OwnProfileTest extends AppTestBase {
 		@Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
 			boolean thumbs = uri.getPath().contains("thumbnails");
 			String last = uri.getLastPathSegment();
-			String id = last.matches("\\d+") ? last : selection != null && selection.startsWith("_id=") ? selection.substring(4) : null;
+			String id = last.matches("\\d+") ? last : "_id=?".equals(selection) ? args[0] : null;
 			MatrixCursor c = new MatrixCursor(new String[] { "_id", "_data", "image_id", "kind" });
 			for (String[] p : phone)
 				if ((id == null || id.equals(p[0])) && (thumbs || p[1] != null)) c.addRow(new Object[] { p[0], thumbs ? p[2] : p[1], p[0], 1 });
