@@ -33,6 +33,7 @@ import com.mob.app.tools.Links;
 import com.mob.app.util.RoundedCornerBitmap;
 import com.mob.app.web.Connection;
 
+import java.io.InputStream;
 import java.net.URL;
 
 public class GiftActivity extends Activity implements OnClickListener,OnItemClickListener
@@ -325,32 +326,42 @@ public class GiftActivity extends Activity implements OnClickListener,OnItemClic
 			View v;
 			
 			if(convertView==null)
-			{
 				v = getLayoutInflater().inflate(R.layout.gift_item_img, null);
-				
-				TextView text = (TextView)v.findViewById(R.id.GiftName);
-				text.setText(giftItem_name[position]);
-				
-				ImageView iv = (ImageView)v.findViewById(R.id.GiftImage);
-				String img = giftItem_image[position];
-				System.out.println("img=="+img);
-				
-				try {
-						
-						Bitmap bm = BitmapFactory.decodeStream(new URL(img).openStream());
-						iv.setImageBitmap(bm);
-						
-						RoundedCornerBitmap rcb = new RoundedCornerBitmap();
-						iv.setImageBitmap(rcb.getRoundedCornerBitmap(bm));
-				}
-				catch (Exception e) 
-				{
-					e.printStackTrace();
-				} 
-				
-			 }
 			else
 				 v = (View)convertView;
+			
+			TextView text = (TextView)v.findViewById(R.id.GiftName);
+			text.setText(giftItem_name[position]);
+			
+			final ImageView iv = (ImageView)v.findViewById(R.id.GiftImage);
+			final String img = giftItem_image[position];
+			System.out.println("img=="+img);
+			iv.setImageDrawable(null);
+			iv.setTag(img);
+			
+			new Thread() {
+				public void run() {
+					try {
+							
+							InputStream in = new URL(img).openStream();
+							Bitmap bm = BitmapFactory.decodeStream(in);
+							in.close();
+							
+							RoundedCornerBitmap rcb = new RoundedCornerBitmap();
+							final Bitmap rounded = rcb.getRoundedCornerBitmap(bm);
+							handler.post(new Runnable() {
+								public void run() {
+									if(img.equals(iv.getTag()))
+										iv.setImageBitmap(rounded);
+								}
+							});
+					}
+					catch (Exception e) 
+					{
+						e.printStackTrace();
+					} 
+				}
+			}.start();
 			
 			return v;
 		}

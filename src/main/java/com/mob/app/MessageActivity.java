@@ -43,7 +43,9 @@ import java.net.MalformedURLException;
 import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
 
 import org.w3c.dom.Document;
@@ -295,7 +297,7 @@ public void onClick(View v) {
 	        	 comment_by_name.setText(((Comments)obj).comment_on_name);
 	        	 TextView comment_by_gender=viewCommentCache.getTextView5();
 	        	 comment_by_gender.setText(((Comments)obj).comment_on_gender);
-	        	 String sex=((Comments)obj).comment_on_gender;
+	        	 String sex=((Comments)obj).comment_by_gender;
 	        	 TextView comment_by_age=viewCommentCache.getTextView6();
 	        	 comment_by_age.setText(((Comments)obj).comment_on_age);
 	        	 TextView comment_text=viewCommentCache.getTextView7();
@@ -349,11 +351,11 @@ public void onClick(View v) {
 	        	 {
 	        		 if(sex.equalsIgnoreCase("male"))
 			  	        {
-			  	    		imageView.setBackgroundResource(R.drawable.male_icon);
+			  	    		imageView2.setBackgroundResource(R.drawable.male_icon);
 			  	        }
 			  	    	else
 			  	    	{
-			  	    		imageView.setBackgroundResource(R.drawable.female_icon);
+			  	    		imageView2.setBackgroundResource(R.drawable.female_icon);
 			  	    	}
 	        	 }
 	        	 
@@ -395,8 +397,15 @@ public void onClick(View v) {
 	  }
 	  if(total==0)
 	  {
-		  flipper.showNext();
-		  blant_text.setText("No message found..");
+		  Runnable setblank=new Runnable()
+		  {
+			  public void run() 
+			  {
+				  flipper.showNext();
+				  blant_text.setText("No message found..");
+			  }
+		  };
+		  handler.post(setblank);
 	  }
 	  else
 	  {
@@ -404,7 +413,7 @@ public void onClick(View v) {
 		  {
 			  public void run() 
 			  {
-	             messageListAdapter = new MessageListAdapter(MessageActivity.this,android.R.layout.simple_list_item_1,vector.toArray(new Object[v.size()]),messageList, v);
+	             messageListAdapter = new MessageListAdapter(MessageActivity.this,android.R.layout.simple_list_item_1,vector.toArray(new Object[v.size()]),messageList, new Vector(v));
 	        
 	             messageList.setAdapter(messageListAdapter);
 			  }
@@ -575,6 +584,7 @@ public void onClick(View v) {
 		      catch (Exception ex) 
 		      {
 		    	  ex.printStackTrace();
+		    	  comment_resp="false";
 		      }
 		      return null; 
 		}
@@ -584,7 +594,7 @@ public void onClick(View v) {
 		  {
 			 dialog.dismiss();
 			
-			if(!comment_resp.equalsIgnoreCase("false"))
+			if(comment_resp.equalsIgnoreCase("true"))
 			{
 				 AlertDialog.Builder alert = new AlertDialog.Builder(MessageActivity.this);
 
@@ -604,6 +614,8 @@ public void onClick(View v) {
 				 
 				 alert.show();
 			}
+			else
+				ShowAlert("Network problem..");
 		}
 	  }
 	  public class MessageProgress extends AsyncTask<String, Void, Void> 
@@ -727,7 +739,7 @@ public void onClick(View v) {
 	    protected void onPostExecute(Void unused) 
 	    {
 		   dialog.dismiss();
-		   if(msg_post_resp.equalsIgnoreCase("false"))
+		   if(!msg_post_resp.equalsIgnoreCase("true"))
 		   {
 			   ShowAlert("Network problem..");
 		   }
@@ -761,7 +773,7 @@ public void onClick(View v) {
   }
 
    class AsyncImageLoader {
-      private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+      private Map<String, SoftReference<Drawable>> imageCache = Collections.synchronizedMap(new HashMap<String, SoftReference<Drawable>>());
 
       public AsyncImageLoader() {
       }

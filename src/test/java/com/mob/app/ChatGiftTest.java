@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.text.InputType;
 import android.view.KeyEvent;
@@ -14,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -28,6 +31,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -256,6 +260,7 @@ public class ChatGiftTest extends AppTestBase {
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // the gift pictures' pixels
 	public void giftCategoriesGiftsBackAndSend() throws Exception {
 		Intent menu = annaAndFriends();
 		say(2, 1, "hi anna");
@@ -295,6 +300,18 @@ public class ChatGiftTest extends AppTestBase {
 		assertEquals("Sunflower", sunflower.name());
 		assertEquals(List.of(1, 2, sunflower.id()), List.of(server.state().sentGifts().get(0).sender(),
 				server.state().sentGifts().get(0).receiver(), server.state().sentGifts().get(0).giftId()));
+
+		// a cell loads its own picture, also when the grid reuses it for another gift
+		View cell = grid.getAdapter().getView(0, null, grid);
+		waitFor(() -> centre(cell) == Color.RED);
+		View reused = grid.getAdapter().getView(1, cell, grid);
+		assertEquals("Sunflower", text(reused, R.id.GiftName));
+		waitFor(() -> centre(reused) == Color.YELLOW);
+	}
+
+	private static int centre(View cell) {
+		BitmapDrawable d = (BitmapDrawable) ((ImageView) cell.findViewById(R.id.GiftImage)).getDrawable();
+		return d == null || d.getBitmap() == null ? 0 : d.getBitmap().getPixel(24, 24);
 	}
 
 	private static List<String> giftNames(GiftActivity gift) {

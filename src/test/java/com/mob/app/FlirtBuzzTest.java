@@ -2,7 +2,7 @@ package com.mob.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.ViewFlipper;
 
+import com.mob.app.tools.Links;
 import com.mob.app.web.AlbumHttpFileUploader;
 
 import java.awt.image.BufferedImage;
@@ -127,7 +128,7 @@ public class FlirtBuzzTest extends AppTestBase {
 	}
 
 	@Test
-	public void postingAMessageReloadsTheFeedAndAnEmptyOneIsRefused() {
+	public void postingAMessageReloadsTheFeedAndAnEmptyOneIsRefused() throws Exception {
 		seedUsers();
 		MessageActivity buzz = openBuzzAs("ben@example.org");
 		assertEmptyFeed(buzz);
@@ -144,6 +145,30 @@ public class FlirtBuzzTest extends AppTestBase {
 		assertEquals("ben", text(list.getChildAt(0), R.id.MessageNameTextView));
 		assertEquals("", text(buzz.getWindow().getDecorView(), R.id.MessagePostEditText));
 		assertEquals(uid("ben@example.org"), server.state().posts().get(0).author());
+
+		// posting again: the list is drawn anew while the reload waits at the server
+		type(buzz, R.id.MessagePostEditText, "second");
+		click(buzz, R.id.MessageSubmitBtn);
+		while (server.state().posts().size() < 2) {
+			Thread.sleep(10);
+		}
+		synchronized (server.state()) {
+			waitFor(() -> buzz.v.isEmpty());
+			list.invalidateViews();
+			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			assertEquals("anyone for coffee? 10 & 2", text(list.getChildAt(0), R.id.MessageTextView));
+		}
+		assertEquals("second", text(rows(buzz, 2).getChildAt(0), R.id.MessageTextView));
+
+		Links.soap_url = "http://127.0.0.1:1/"; // the server can't be reached
+		type(buzz, R.id.MessagePostEditText, "third");
+		click(buzz, R.id.MessageSubmitBtn);
+		waitFor(() -> "Network problem..".equals(latestMessage()));
+	}
+
+	private static String latestMessage() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
 	}
 
 	/** Taps Comment on the given row, types the text and presses Ok; returns the comment dialog. */
@@ -194,11 +219,19 @@ public class FlirtBuzzTest extends AppTestBase {
 
 		// the picture is deleted meanwhile: the server refuses the comment
 		assertEquals("true", plain("phone.php?req=deletealbumimage&imageid=" + pic + "&email=anna@example.org&pass=pw"));
-		AlertDialog input = commentOn(row, "too late");
+		commentOn(row, "too late");
 		waitFor(() -> buzz.commentProgress.getStatus() == AsyncTask.Status.FINISHED);
 		idleFor(1);
-		assertSame(input, ShadowAlertDialog.getLatestAlertDialog());
+		AlertDialog refused = ShadowAlertDialog.getLatestAlertDialog();
+		assertEquals("Network problem..", latestMessage());
 		assertTrue(server.state().comments().isEmpty());
+
+		Links.soap_url = "http://127.0.0.1:1/"; // the server can't be reached
+		commentOn(row, "offline");
+		waitFor(() -> buzz.commentProgress.getStatus() == AsyncTask.Status.FINISHED);
+		idleFor(1);
+		assertNotSame(refused, ShadowAlertDialog.getLatestAlertDialog());
+		assertEquals("Network problem..", latestMessage());
 	}
 
 	@Test
