@@ -155,7 +155,7 @@ public class FlirtBuzzTest extends AppTestBase {
 		synchronized (server.state()) {
 			waitFor(() -> buzz.v.isEmpty());
 			list.invalidateViews();
-			list.layout(list.getLeft(), list.getTop(), list.getRight(), list.getBottom());
+			idleFor(1);
 			assertEquals("anyone for coffee? 10 & 2", text(list.getChildAt(0), R.id.MessageTextView));
 		}
 		assertEquals("second", text(rows(buzz, 2).getChildAt(0), R.id.MessageTextView));
