@@ -77,33 +77,33 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 	
 								// Fill-Up
 		//age
-		pref = getSharedPreferences("searchAgeFrom",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchAgeFrom",MODE_PRIVATE);
 		searchAgeFromStr = pref.getString("searchAgeFrom", "");
 		int from_pos = adapter.getPosition(searchAgeFromStr);
 		searchAgeFromSpinner.setSelection(from_pos);
-		pref = getSharedPreferences("searchAgeTo",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchAgeTo",MODE_PRIVATE);
 		searchAgeToStr = pref.getString("searchAgeTo", "");
 		int to_pos=adapter.getPosition(searchAgeToStr);
 		searchAgeToSpinner.setSelection(to_pos);
 		//location
-		pref = getSharedPreferences("searchLocation",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchLocation",MODE_PRIVATE);
 		searchLocationStr = pref.getString("searchLocation", "");
 		System.out.println("searchLocationStr--"+searchLocationStr);
-		pref = getSharedPreferences("city",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("city",MODE_PRIVATE);
 		searchCityLocationStr = pref.getString("city", "");
 		System.out.println("searchCityLocationStr--"+searchCityLocationStr);
 		if(searchCityLocationStr.equalsIgnoreCase("")){
 			searchLocationCityBtn.setBackgroundResource(R.drawable.city_deselect);
 			searchLocationCityBtn.setClickable(false);
 		}
-		pref = getSharedPreferences("state",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("state",MODE_PRIVATE);
 		searchStateLocationStr = pref.getString("state", "");
 		System.out.println("searchStateLocationStr--"+searchStateLocationStr);
 		if(searchStateLocationStr.equalsIgnoreCase("")){
 			searchLocationStateBtn.setBackgroundResource(R.drawable.state_deselect);
 			searchLocationStateBtn.setClickable(false);
 		}
-		pref = getSharedPreferences("country",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("country",MODE_PRIVATE);
 		searchCountryLocationStr = pref.getString("country", "");
 		System.out.println("searchCountryLocationStr--"+searchCountryLocationStr);
 		if(searchCountryLocationStr.equalsIgnoreCase("")){
@@ -112,7 +112,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		}
 		
 		//lookingFor
-		pref = getSharedPreferences("searchLookingFor",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchLookingFor",MODE_PRIVATE);
 		searchLookingForStr = pref.getString("searchLookingFor", "");
 		if (searchLookingForStr.equalsIgnoreCase("male")) {
 			searchMenBtn.setBackgroundResource(R.drawable.men_select);
@@ -121,7 +121,7 @@ public class SearchActivity extends Activity implements View.OnClickListener {
 		} else if (searchLookingForStr.equalsIgnoreCase("both")) {
 			searchBothBtn.setBackgroundResource(R.drawable.both_select);
 		}
-		pref = getSharedPreferences("Location",MODE_WORLD_READABLE);
+		pref = getSharedPreferences("Location",MODE_PRIVATE);
 		String locationstr = pref.getString("Location", "");
 		if (locationstr.equalsIgnoreCase("nearme")) {
 			searchLocationNearMeBtn.setBackgroundResource(R.drawable.near_me_select);

@@ -151,7 +151,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		gpsLocation = new GPSLocation(locationManager);
 		user_id = getIntent().getExtras().getString("user_id");	
-		pref =getSharedPreferences("fromLogin", MODE_WORLD_READABLE);
+		pref =getSharedPreferences("fromLogin", MODE_PRIVATE);
 		pref.getBoolean("fromLogin", false);
 		flipper = (ViewFlipper) findViewById(R.id.SearchFlipper);
 		flipper.addView(View.inflate(this, R.layout.search_list, null), pageSearchList);
@@ -245,14 +245,14 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		image2 = (ImageView) findViewById(R.id.FlirtAlbumOnSearchImageView2);
 		text = (TextView) this.findViewById(R.id.BlankTextView);
 		//----------------SearchDetail--------------------//
-		pref = getSharedPreferences("searchLookingFor", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchLookingFor", MODE_PRIVATE);
 		searchLookingForStr = pref.getString("searchLookingFor", "");	
-		pref = getSharedPreferences("searchAgeFrom", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchAgeFrom", MODE_PRIVATE);
 		searchAgeFromStr = pref.getString("searchAgeFrom", "");	
-		pref = getSharedPreferences("searchAgeTo", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchAgeTo", MODE_PRIVATE);
 		searchAgeToStr = pref.getString("searchAgeTo", "");	
 		//----------------SearchLocation (set value to searchLocationType)--------------------//
-		pref = getSharedPreferences("searchLocation", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchLocation", MODE_PRIVATE);
 		searchLocationStr = pref.getString("searchLocation", "");
 		System.out.println("searchLocationStr--"+searchLocationStr);
 		if(searchLocationStr.equalsIgnoreCase("nearme"))
@@ -266,21 +266,21 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		else if(searchLocationStr.equalsIgnoreCase("city"))
 		{
 			searchLocationType = searchLocationStr;
-			pref = getSharedPreferences("city", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("city", MODE_PRIVATE);
 			searchLocationValue = pref.getString("city", "");
 			System.out.println("searchLocationValue--"+searchLocationValue);
 		}
 		else if(searchLocationStr.equalsIgnoreCase("state"))
 		{
 			searchLocationType = searchLocationStr;
-			pref = getSharedPreferences("state", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("state", MODE_PRIVATE);
 			searchLocationValue = pref.getString("state", "");	
 			System.out.println("searchLocationValue--"+searchLocationValue);
 		}
 		else if(searchLocationStr.equalsIgnoreCase("country"))
 		{
 			searchLocationType = searchLocationStr;
-			pref = getSharedPreferences("country", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("country", MODE_PRIVATE);
 			searchLocationValue = pref.getString("country", "");	
 			System.out.println("searchLocationValue--"+searchLocationValue);
 		}
@@ -290,7 +290,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			searchLocationType = "world";
 			searchLocationValue = "";
 		}
-		pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 		search_view = pref.getString("isSearchView", "");
 		//---------set value after go out from flirt profile--------------//
 		editor = getSharedPreferences("isInFlirtProf", MODE_PRIVATE).edit();
@@ -602,7 +602,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			editor = getSharedPreferences("isInFlirtProf", MODE_PRIVATE).edit();
 			editor.putString("isInFlirtProf", "");
 			editor.commit();
-			pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 			if(pref.getString("isSearchView", "").equalsIgnoreCase("grid"))
 			{
 				gotoPage(pageSearchGrid);
@@ -646,13 +646,13 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 	public void onResume() {
 		super.onResume();	
 
-		pref = getSharedPreferences("total", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("total", MODE_PRIVATE);
 		int total = pref.getInt("total", -1);
-		pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 		String searchView = pref.getString("isSearchView", "");
-		pref = getSharedPreferences("isInFlirtProf", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("isInFlirtProf", MODE_PRIVATE);
 		String isInFlirtProf = pref.getString("isInFlirtProf", "");
-		pref =getSharedPreferences("isSearching", MODE_WORLD_READABLE);
+		pref =getSharedPreferences("isSearching", MODE_PRIVATE);
 		boolean isSearching = pref.getBoolean("isSearching", false);
 		if(!isSearching)
 		{
@@ -767,7 +767,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 						vector.addElement(vec);
 					}
 				}
-				pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+				pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 				search_view = pref.getString("isSearchView", "");
 
 				Runnable setmsglist = new Runnable() {
@@ -1752,7 +1752,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 		protected Void doInBackground(String... params) 
 		{
-			pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 			search_view = pref.getString("isSearchView", "");
 			System.out.println("search_view after parase== "+search_view);
 			Runnable setmsglist = new Runnable() 

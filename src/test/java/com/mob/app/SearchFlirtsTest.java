@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Build;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -229,6 +230,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	public void job14_criteriaScreenRunsNewSearchAndBackReturns() {
 		seed();
 		account("carla", "female", "1950-01-01", "Berlin,Berlin,Germany", null, null);
+		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;   // no world-readable preferences there
 		SearchListActivity search = findFlirts();
 		assertEquals(3, results(search).getAdapter().getCount());
 		touch(search.findViewById(R.id.SearchOnFindFlirtBtn));
