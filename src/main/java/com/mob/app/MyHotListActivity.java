@@ -43,8 +43,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 
@@ -187,10 +189,13 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 		
             		TextView ageTV = viewCache.getTextView2();
             		String age = element.elementAt(3).toString();
-            		// Age is empty when the DOB was too short to convert, and then no "yrs" suffix
-            		// is written. For example, "25" is shown as "25yrs".
+            		// Age is empty when the DOB was too short to convert, and then the age is
+            		// cleared. For example, "25" is shown as "25yrs".
             		if(!age.equalsIgnoreCase("")){
             			ageTV.setText(age + "yrs");
+            		}
+            		else{
+            			ageTV.setText("");
             		}
             		TextView genderTV = viewCache.getTextView3();
             		String gender = element.elementAt(4).toString();
@@ -599,11 +604,11 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 						String uid = showHotlistReqStatusInfo.getUID();
 			        	String name = showHotlistReqStatusInfo.getName();
 			        	// Uppercases the first letter, for example "anna" becomes "Anna".
-			        	// replaceFirst takes that letter as a pattern, and its first match is
+			        	// replaceFirst takes that letter, quoted, as a pattern, and its first match is
 			        	// position 0.
 			        	if(name.length()>0)
-			        		name = name.replaceFirst(String.valueOf(name.charAt(0)),
-					                String.valueOf(name.toUpperCase().charAt(0)));
+			        		name = name.replaceFirst(Pattern.quote(String.valueOf(name.charAt(0))),
+					                Matcher.quoteReplacement(String.valueOf(name.toUpperCase().charAt(0))));
 			        	String email = showHotlistReqStatusInfo.getEmail();
 			        	String age = showHotlistReqStatusInfo.getDOB();
 			        	// A DOB shorter than 9 characters counts as missing and becomes an empty
@@ -668,8 +673,8 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 						String uid = whoThinkHotReqStatusInfo.getUID();
 			        	String name = whoThinkHotReqStatusInfo.getName();
 			        	if(name.length()>0)
-			        		name = name.replaceFirst(String.valueOf(name.charAt(0)),
-					                String.valueOf(name.toUpperCase().charAt(0)));
+			        		name = name.replaceFirst(Pattern.quote(String.valueOf(name.charAt(0))),
+					                Matcher.quoteReplacement(String.valueOf(name.toUpperCase().charAt(0))));
 			        	String email = whoThinkHotReqStatusInfo.getEmail();
 			        	String age = whoThinkHotReqStatusInfo.getDOB();
 			        	if(age.length()<9){
@@ -800,7 +805,7 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 	 * system can reclaim them when memory is low.
 	 */
 	class AsyncImageLoader {
-	    private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+	    private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 	    public Drawable loadDrawable(final String imageUrl, final ImageCallback imageCallback) {
 	        // A cleared reference, or a failed load cached as null, counts as a miss and starts a
@@ -845,7 +850,9 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 	        try {
 	        	// This assumes the URL's content comes back as an InputStream, which is what an
 	        	// http or https URL gives.
-	        	d = Drawable.createFromStream((InputStream) fetch(url), "src");
+	        	InputStream in = (InputStream) fetch(url);
+	        	d = Drawable.createFromStream(in, "src");
+	        	in.close();
 	        } catch (MalformedURLException e) {
 	            e.printStackTrace();
 	        } catch (IOException e) {
@@ -995,6 +1002,9 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
             	String age = element.elementAt(3).toString();
             	if(!age.equalsIgnoreCase("")){
             		ageTV.setText(age + "yrs");
+            	}
+            	else{
+            		ageTV.setText("");
             	}
             	TextView genderTV = viewCache.getTextView3();
             	String gender = element.elementAt(4).toString();

@@ -71,8 +71,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 
@@ -108,7 +110,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 	private String img;
 	String flirt_uid;
 	Context context;
-	String[] img_uri, hotlist_id;
+	String[] img_uri = new String[0], hotlist_id = new String[0];
 	String[] search_uid, search_name, search_emailid, search_dob, search_gender, search_location, search_status, search_online_status, search_distance;
 	String[][] winklist;
 	private String[] flirt_img_uri;
@@ -516,6 +518,8 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			more_popup.startAnimation(animShow);
 			more_popup.setVisibility(View.VISIBLE);
 			TextView hotlist_status1 = (TextView) findViewById(R.id.HotlistStatusTextView);
+			hotlist_status1.setText("Add to hotlist");
+			isInHotlist = false;
 			for(int i =0; i<hotlist_id.length; i++)
 			{
 				if(hotlist_id[i].equalsIgnoreCase(flirt_uid))
@@ -725,7 +729,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 						String name = searchReqStatusInfo.getName();
 						if(name.length()>0)
 						{
-							name = name.replaceFirst(String.valueOf(name.charAt(0)), String.valueOf(name.toUpperCase().charAt(0)));
+							name = name.replaceFirst(Pattern.quote(String.valueOf(name.charAt(0))), Matcher.quoteReplacement(String.valueOf(name.toUpperCase().charAt(0))));
 						}
 						String email = searchReqStatusInfo.getEmail();
 						String age = searchReqStatusInfo.getDOB();
@@ -951,6 +955,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			wink_action = "false";
 		}
 	}		
 
@@ -1027,10 +1032,33 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 			if(!image.equalsIgnoreCase("none"))
 			{
-				URL flirt_img_url = new URL(image);
-				final Bitmap bm = BitmapFactory.decodeStream(flirt_img_url.openStream());									
-				flirt_img.setBackgroundDrawable(new BitmapDrawable(bm));	
-				flirtImgProgressBar.setVisibility(View.INVISIBLE);
+				final URL flirt_img_url = new URL(image);
+				flirt_img.setBackgroundDrawable(null);
+				flirtImgProgressBar.setVisibility(View.VISIBLE);
+				new Thread()
+				{
+					public void run()
+					{
+						try
+						{
+							final Bitmap bm = BitmapFactory.decodeStream(flirt_img_url.openStream());
+							Runnable r = new Runnable() {
+								public void run() {
+									if(image.equals(img))
+									{
+										flirt_img.setBackgroundDrawable(new BitmapDrawable(bm));	
+										flirtImgProgressBar.setVisibility(View.INVISIBLE);
+									}
+								}
+							};
+							handler.post(r);
+						}
+						catch(Exception ex)
+						{
+							ex.printStackTrace();
+						}
+					}
+				}.start();
 			}
 
 			else
@@ -1223,18 +1251,40 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			{
 				online_status.setBackgroundResource(R.drawable.offline);
 			}
-			ImageView iv = (ImageView)v1.findViewById(R.id.search_icon_image);
+			final ImageView iv = (ImageView)v1.findViewById(R.id.search_icon_image);
 			iv.setImageDrawable(null);
-			String img = img_uri[position];
-			RoundedCornerBitmap roundedCornerBitmap = new RoundedCornerBitmap();		
+			final String img = img_uri[position];
+			iv.setTag(img);
+			final RoundedCornerBitmap roundedCornerBitmap = new RoundedCornerBitmap();		
 			try
 			{
 				if(!img.equalsIgnoreCase("none"))
 				{
-					URL search_img_url = new URL(img);
-					Bitmap bm = BitmapFactory.decodeStream(search_img_url.openStream());
-					Bitmap bmp  = roundedCornerBitmap.getRoundedCornerBitmap(bm);
-					iv.setImageBitmap(bmp);
+					final URL search_img_url = new URL(img);
+					new Thread()
+					{
+						public void run()
+						{
+							try
+							{
+								Bitmap bm = BitmapFactory.decodeStream(search_img_url.openStream());
+								final Bitmap bmp  = roundedCornerBitmap.getRoundedCornerBitmap(bm);
+								Runnable r = new Runnable() {
+									public void run() {
+										if(img.equals(iv.getTag()))
+										{
+											iv.setImageBitmap(bmp);
+										}
+									}
+								};
+								handler.post(r);
+							}
+							catch(Exception ex)
+							{
+								ex.printStackTrace();
+							}
+						}
+					}.start();
 				}		
 			}
 			catch(Exception ex)
@@ -1247,7 +1297,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 	class AsyncImageLoader 
 	{
-		private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+		private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 		public AsyncImageLoader() {}
 
@@ -1287,7 +1337,9 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			Drawable d = null;
 			try 
 			{
-				d = Drawable.createFromStream((InputStream) this.fetch(url), "src");
+				InputStream in = (InputStream) this.fetch(url);
+				d = Drawable.createFromStream(in, "src");
+				in.close();
 			} catch (MalformedURLException e) 
 			{
 				e.printStackTrace();
@@ -1357,6 +1409,10 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 				if(!age.equalsIgnoreCase(""))
 				{
 					ageText.setText(age+"yrs");
+				}
+				else
+				{
+					ageText.setText("");
 				}
 				TextView gender = viewCache.getTextView4();	
 				final String sex = element.elementAt(4).toString();
@@ -1926,6 +1982,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				report_pic_resp = "false";
 			}
 			return null;
 		}
@@ -1967,6 +2024,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				comment_resp = "false";
 			}
 			return null;
 		}	
@@ -1975,7 +2033,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		protected void onPostExecute(Void unused) 
 		{	
 			dialog.dismiss();
-			if(!comment_resp.equalsIgnoreCase("false"))
+			if(comment_resp.equalsIgnoreCase("true"))
 			{
 				android.app.AlertDialog.Builder alert = new AlertDialog.Builder(SearchListActivity.this);
 				alert.setMessage("Your comment has posted successfully..");

@@ -41,8 +41,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 
@@ -403,8 +405,8 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 						// An empty name is left as is.
 						if (name.length() > 0)
 							name = name.replaceFirst(
-									String.valueOf(name.charAt(0)),
-									String.valueOf(name.toUpperCase().charAt(0)));
+									Pattern.quote(String.valueOf(name.charAt(0))),
+									Matcher.quoteReplacement(String.valueOf(name.toUpperCase().charAt(0))));
 						String email = showWinkListReqStatusInfo.getEmail();
 						String age = showWinkListReqStatusInfo.getDOB();
 						// A DOB shorter than 9 characters counts as missing. The age becomes "",
@@ -494,8 +496,8 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 						String name = whoWinkMeReqStatusInfo.getName();
 						if (name.length() > 0)
 							name = name.replaceFirst(
-									String.valueOf(name.charAt(0)),
-									String.valueOf(name.toUpperCase().charAt(0)));
+									Pattern.quote(String.valueOf(name.charAt(0))),
+									Matcher.quoteReplacement(String.valueOf(name.toUpperCase().charAt(0))));
 						String email = whoWinkMeReqStatusInfo.getEmail();
 						String age = whoWinkMeReqStatusInfo.getDOB();
 						if (age.length() < 9)
@@ -693,10 +695,11 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 
 				TextView dob = viewCache.getTextView2();
 				String birthday = element.elementAt(3).toString();
-				// An empty age leaves the TextView as it was, so a recycled row may still show an
-				// earlier row's age.
+				// An empty age clears the TextView, so a recycled row drops an earlier row's age.
 				if (!birthday.equalsIgnoreCase(""))
 					dob.setText(birthday + "yrs");
+				else
+					dob.setText("");
 
 				TextView gender = viewCache.getTextView3();
 				String gen = element.elementAt(4).toString();
@@ -930,6 +933,8 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 				String birthday = element.elementAt(3).toString();
 				if (!birthday.equalsIgnoreCase(""))
 					dob.setText(birthday + "yrs");
+				else
+					dob.setText("");
 
 				TextView gender = whoWinkViewCache.getTextView3();
 				String gen = element.elementAt(4).toString();
@@ -1062,10 +1067,10 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 	 */
 	class AsyncImageLoader {
 
-		private HashMap<String, SoftReference<Drawable>> imageCache;
+		private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache;
 
 		public AsyncImageLoader() {
-			imageCache = new HashMap<String, SoftReference<Drawable>>();
+			imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		}
 
 		public Drawable loadDrawable(final String imageUrl,
@@ -1107,7 +1112,9 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 			try {
 				// Only MalformedURLException and IOException are caught here. In those cases d
 				// stays null.
-				d = Drawable.createFromStream((InputStream) fetch(url), "src");
+				InputStream in = (InputStream) fetch(url);
+				d = Drawable.createFromStream(in, "src");
+				in.close();
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {

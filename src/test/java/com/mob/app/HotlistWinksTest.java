@@ -179,6 +179,39 @@ public class HotlistWinksTest extends AppTestBase {
 		assertTrue(wink.isFinishing());
 	}
 
+	/** Binds the second row into the first row's view, as scrolling does, and returns the age shown. */
+	private static String reusedAge(Activity activity, int listId, int ageId) {
+		View first = row(activity, listId, 0, 2);
+		assertEquals("30yrs", text(first, ageId));
+		ListView list = (ListView) activity.findViewById(listId);
+		return text(list.getAdapter().getView(1, first, list), ageId);
+	}
+
+	@Test
+	public void rowReusedForSomeoneWithoutBirthDateShowsNoAge() throws Exception {
+		String me = account("anna", "anna@x.org", yearsAgo(25), "female", "52.0", "13.0");
+		String ben = account("ben", "ben@x.org", yearsAgo(30), "male", "52.0", "13.0");
+		String reply = soap(ixg.createFacebookLoginRequestXml("fb-dan", "dan@x.org", "dan", "", "male",
+				"Berlin,Berlin,Germany", "52.0", "13.0"));   // no date of birth
+		Matcher m = Pattern.compile("<userID>(\\d+)</userID>").matcher(reply);
+		assertTrue(reply, m.find());
+		for (String other : new String[] { m.group(1), ben }) {   // ben's rows come first
+			ok(ixg.createAddDelHotListRequestXml(me, other));
+			ok(ixg.createAddDelHotListRequestXml(other, me));
+			ok(ixg.createWinkReqXml(me, other));
+			ok(ixg.createWinkReqXml(other, me));
+		}
+
+		MyHotListActivity hot = openHotlist("anna@x.org");
+		assertEquals("", reusedAge(hot, R.id.MyHotlistListView, R.id.HotlistAgeTextView));
+		touch(hot.findViewById(R.id.WhoThinkHotBtn));
+		assertEquals("", reusedAge(hot, R.id.WhoThinkHotListView, R.id.WhoThinkHotAgeTextView));
+		WinkListActivity wink = openWinklist("anna@x.org");
+		assertEquals("", reusedAge(wink, R.id.WinkListView, R.id.WinkListAgeTextView));
+		touch(wink.findViewById(R.id.WhoWinkMeBtn));
+		assertEquals("", reusedAge(wink, R.id.WhoThinkHotListView, R.id.WhoWinkMeAgeTextView));
+	}
+
 	@Test
 	public void emptyHotlistsShowTheirMessages() throws Exception {
 		String me = account("anna", "anna@x.org", yearsAgo(25), "female", "0.0", "0.0");

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -17,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Build;
 import android.os.Environment;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
@@ -28,19 +30,27 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.ViewFlipper;
 
+import com.mob.app.tools.Links;
 import com.mob.app.web.AlbumHttpFileUploader;
 import com.mob.app.web.InputXmlGenerator;
 import com.mob.app.web.ProfileHttpFileUploader;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.Period;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.imageio.ImageIO;
 
+import org.junit.After;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -55,6 +65,30 @@ public class SearchFlirtsTest extends AppTestBase {
 	private static final String PW = "secret1", ANNA_DOB = "1990-04-02";
 	private final InputXmlGenerator ixg = new InputXmlGenerator();
 	private String me, anna;
+	private final ProxySelector direct = ProxySelector.getDefault();
+
+	@After
+	public void directConnections() {
+		ProxySelector.setDefault(direct);
+	}
+
+	/** From now on notes each request made on the main thread, which Android refuses. */
+	private List<URI> mainThreadRequests() {
+		List<URI> seen = new CopyOnWriteArrayList<>();
+		ProxySelector.setDefault(new ProxySelector() {
+			public List<Proxy> select(URI uri) {
+				if (Looper.getMainLooper().isCurrentThread()) {
+					seen.add(uri);
+				}
+				return direct.select(uri);
+			}
+
+			public void connectFailed(URI uri, SocketAddress address, IOException e) {
+				direct.connectFailed(uri, address, e);
+			}
+		});
+		return seen;
+	}
 
 	// ------------------------------------------------------------------ seeding through the stand-in
 
@@ -215,7 +249,8 @@ public class SearchFlirtsTest extends AppTestBase {
 		AdapterView<?> grid = grid(search);
 		assertEquals("Anna", text(item(grid, 0), R.id.SearchIconNameTextView));
 		assertEquals(R.drawable.offline, bg(item(grid, 1).findViewById(R.id.SearchGridOnlineStatusImageView)));
-		assertNotNull(((ImageView) item(grid, 0).findViewById(R.id.search_icon_image)).getDrawable());
+		ImageView icon = (ImageView) item(grid, 0).findViewById(R.id.search_icon_image);
+		waitFor(() -> icon.getDrawable() != null);
 		View reused = grid.getAdapter().getView(1, item(grid, 0), grid);   // Anna's cell scrolled out, reused for Ben
 		assertEquals("Ben", text(reused, R.id.SearchIconNameTextView));
 		assertEquals(R.drawable.offline, bg(reused.findViewById(R.id.SearchGridOnlineStatusImageView)));
@@ -262,6 +297,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	public void job15_profileOpensFromListAndFromGrid() {
 		seed();
 		SearchListActivity search = findFlirts();
+		List<URI> blocking = mainThreadRequests();
 		openFromList(search, 0);
 		assertEquals("Anna", text(search, R.id.FlirtProfNameHeaderTextView));
 		assertEquals("anna@example.org", text(search, R.id.FlirtEmailTextView));
@@ -285,6 +321,8 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals("Ben", text(search, R.id.FlirtNameTextView));
 		assertEquals(R.drawable.offiline_img, bg(search.findViewById(R.id.FlirtProfOnlineStatusTextView)));
 		assertEquals(R.drawable.no_prof_image, bg(search.findViewById(R.id.FlirtImageFrameLayout)));
+		waitFor(() -> ((ImageView) item(grid, 0).findViewById(R.id.search_icon_image)).getDrawable() != null);
+		assertEquals(List.of(), blocking);
 	}
 
 	/** Opens anna's profile and her album picture of that index. */
@@ -326,8 +364,13 @@ public class SearchFlirtsTest extends AppTestBase {
 		SearchListActivity search = findFlirts();
 		openFromList(search, 0);
 		touch(search.findViewById(R.id.WinkOnFlirtProfBtn));
-		alert("You have winked to Anna..");
+		AlertDialog winked = alert("You have winked to Anna..");
 		assertTrue(soap(ixg.createWinkListReqXml(me)).contains("<uid>" + anna + "</uid>"));
+		server.stop();   // the network is gone: the next wink fails
+		touch(search.findViewById(R.id.WinkOnFlirtProfBtn));
+		Dialog busy = ShadowDialog.getLatestDialog();
+		waitFor(() -> !busy.isShowing());
+		assertEquals(winked, ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	/** Opens More and returns what its hotlist line says. */
@@ -348,6 +391,8 @@ public class SearchFlirtsTest extends AppTestBase {
 		waitFor(() -> more(search).equals("Remove from hotlist"));
 		assertTrue(plain("phone.php?req=hotlist&uid=" + me).contains("<hot_id>" + anna + "</hot_id>"));
 		click(search, R.id.HotlistFrameLayout);
+		waitFor(() -> search.findViewById(R.id.MoreOnFlirtProfButton).performClick()   // More by key, not by touch
+				&& text(search, R.id.HotlistStatusTextView).equals("Add to hotlist"));
 		waitFor(() -> more(search).equals("Add to hotlist"));
 		assertFalse(plain("phone.php?req=hotlist&uid=" + me).contains("<hot_id>"));
 		click(search, R.id.MoreCancelButton);
@@ -425,12 +470,18 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals(SearchListActivity.pageBlank, page(search));
 		assertEquals("No search result found..", text(search, R.id.BlankTextView));
 		assertFalse(search.findViewById(R.id.ListViewOnSearchBtn).isClickable());
+		Links.soap_url = "http://127.0.0.1:1/";   // the network is gone
+		SearchListActivity down = searchFrom(search.getIntent());
+		click(down, R.id.ListViewOnSearchBtn);
+		waitFor(() -> page(down) == SearchListActivity.pageSearchGrid);
+		assertEquals(0, grid(down).getAdapter().getCount());
 	}
 
 	@Test
 	public void resultsByDistanceWithoutBlockedUsersAndNearMeWithin100Miles() throws Exception {
 		seed();
-		account("dora", "female", "1992-02-02", "Munich,Bavaria,Germany", "48.137", "11.575");
+		assertTrue(soap(ixg.createFacebookLoginRequestXml("fb-dora", "dora@example.org", "dora", "", "female",
+				"Munich,Bavaria,Germany", "48.137", "11.575")).contains("<action>true</action>"));   // no date of birth
 		String eve = account("eve", "female", "1991-03-03", "Berlin,Berlin,Germany", "52.51", "13.405");
 		assertEquals("true", plain("phone.php?req=blockUser&blockerID=" + eve + "&blockedID=" + me));
 		SearchListActivity search = findFlirts();
@@ -439,6 +490,7 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertEquals("Anna", text(item(list, 0), R.id.SearchNameTextView));
 		assertEquals("Dora", text(item(list, 1), R.id.SearchNameTextView));
 		assertEquals("Ben", text(item(list, 2), R.id.SearchNameTextView));
+		assertEquals("", text(list.getAdapter().getView(1, item(list, 0), list), R.id.SearchAgeTextView));   // Anna's row reused for Dora
 		touch(search.findViewById(R.id.SearchOnFindFlirtBtn));
 		SearchActivity criteria = start(SearchActivity.class, shadowOf(search).getNextStartedActivity());
 		click(criteria, R.id.SearchLocationNearMeBtn);
@@ -472,5 +524,13 @@ public class SearchFlirtsTest extends AppTestBase {
 		alert("Server is not responding..");
 		assertTrue(server.state().comments().isEmpty());
 		assertTrue(server.state().picReports().isEmpty());
+		touch(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
+		AlertDialog down = alert("Enter your comment..");
+		((EditText) shadowOf(down).getView()).setText("no network");
+		Links.soap_url = "http://127.0.0.1:1/";   // the network is gone
+		down.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Dialog busy = ShadowDialog.getLatestDialog();
+		waitFor(() -> !busy.isShowing());
+		assertEquals(down, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }
