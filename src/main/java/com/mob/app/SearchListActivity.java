@@ -71,8 +71,10 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 
@@ -108,7 +110,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 	private String img;
 	String flirt_uid;
 	Context context;
-	String[] img_uri, hotlist_id;
+	String[] img_uri = new String[0], hotlist_id = new String[0];
 	String[] search_uid, search_name, search_emailid, search_dob, search_gender, search_location, search_status, search_online_status, search_distance;
 	String[][] winklist;
 	private String[] flirt_img_uri;
@@ -151,7 +153,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		LocationManager locationManager = (LocationManager) getSystemService(Context.LOCATION_SERVICE);
 		gpsLocation = new GPSLocation(locationManager);
 		user_id = getIntent().getExtras().getString("user_id");	
-		pref =getSharedPreferences("fromLogin", MODE_WORLD_READABLE);
+		pref =getSharedPreferences("fromLogin", MODE_PRIVATE);
 		pref.getBoolean("fromLogin", false);
 		flipper = (ViewFlipper) findViewById(R.id.SearchFlipper);
 		flipper.addView(View.inflate(this, R.layout.search_list, null), pageSearchList);
@@ -245,14 +247,14 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		image2 = (ImageView) findViewById(R.id.FlirtAlbumOnSearchImageView2);
 		text = (TextView) this.findViewById(R.id.BlankTextView);
 		//----------------SearchDetail--------------------//
-		pref = getSharedPreferences("searchLookingFor", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchLookingFor", MODE_PRIVATE);
 		searchLookingForStr = pref.getString("searchLookingFor", "");	
-		pref = getSharedPreferences("searchAgeFrom", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchAgeFrom", MODE_PRIVATE);
 		searchAgeFromStr = pref.getString("searchAgeFrom", "");	
-		pref = getSharedPreferences("searchAgeTo", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchAgeTo", MODE_PRIVATE);
 		searchAgeToStr = pref.getString("searchAgeTo", "");	
 		//----------------SearchLocation (set value to searchLocationType)--------------------//
-		pref = getSharedPreferences("searchLocation", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("searchLocation", MODE_PRIVATE);
 		searchLocationStr = pref.getString("searchLocation", "");
 		System.out.println("searchLocationStr--"+searchLocationStr);
 		if(searchLocationStr.equalsIgnoreCase("nearme"))
@@ -266,21 +268,21 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		else if(searchLocationStr.equalsIgnoreCase("city"))
 		{
 			searchLocationType = searchLocationStr;
-			pref = getSharedPreferences("city", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("city", MODE_PRIVATE);
 			searchLocationValue = pref.getString("city", "");
 			System.out.println("searchLocationValue--"+searchLocationValue);
 		}
 		else if(searchLocationStr.equalsIgnoreCase("state"))
 		{
 			searchLocationType = searchLocationStr;
-			pref = getSharedPreferences("state", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("state", MODE_PRIVATE);
 			searchLocationValue = pref.getString("state", "");	
 			System.out.println("searchLocationValue--"+searchLocationValue);
 		}
 		else if(searchLocationStr.equalsIgnoreCase("country"))
 		{
 			searchLocationType = searchLocationStr;
-			pref = getSharedPreferences("country", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("country", MODE_PRIVATE);
 			searchLocationValue = pref.getString("country", "");	
 			System.out.println("searchLocationValue--"+searchLocationValue);
 		}
@@ -290,7 +292,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			searchLocationType = "world";
 			searchLocationValue = "";
 		}
-		pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 		search_view = pref.getString("isSearchView", "");
 		//---------set value after go out from flirt profile--------------//
 		editor = getSharedPreferences("isInFlirtProf", MODE_PRIVATE).edit();
@@ -516,6 +518,8 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			more_popup.startAnimation(animShow);
 			more_popup.setVisibility(View.VISIBLE);
 			TextView hotlist_status1 = (TextView) findViewById(R.id.HotlistStatusTextView);
+			hotlist_status1.setText("Add to hotlist");
+			isInHotlist = false;
 			for(int i =0; i<hotlist_id.length; i++)
 			{
 				if(hotlist_id[i].equalsIgnoreCase(flirt_uid))
@@ -602,7 +606,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			editor = getSharedPreferences("isInFlirtProf", MODE_PRIVATE).edit();
 			editor.putString("isInFlirtProf", "");
 			editor.commit();
-			pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 			if(pref.getString("isSearchView", "").equalsIgnoreCase("grid"))
 			{
 				gotoPage(pageSearchGrid);
@@ -646,13 +650,13 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 	public void onResume() {
 		super.onResume();	
 
-		pref = getSharedPreferences("total", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("total", MODE_PRIVATE);
 		int total = pref.getInt("total", -1);
-		pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 		String searchView = pref.getString("isSearchView", "");
-		pref = getSharedPreferences("isInFlirtProf", MODE_WORLD_READABLE);
+		pref = getSharedPreferences("isInFlirtProf", MODE_PRIVATE);
 		String isInFlirtProf = pref.getString("isInFlirtProf", "");
-		pref =getSharedPreferences("isSearching", MODE_WORLD_READABLE);
+		pref =getSharedPreferences("isSearching", MODE_PRIVATE);
 		boolean isSearching = pref.getBoolean("isSearching", false);
 		if(!isSearching)
 		{
@@ -725,7 +729,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 						String name = searchReqStatusInfo.getName();
 						if(name.length()>0)
 						{
-							name = name.replaceFirst(String.valueOf(name.charAt(0)), String.valueOf(name.toUpperCase().charAt(0)));
+							name = name.replaceFirst(Pattern.quote(String.valueOf(name.charAt(0))), Matcher.quoteReplacement(String.valueOf(name.toUpperCase().charAt(0))));
 						}
 						String email = searchReqStatusInfo.getEmail();
 						String age = searchReqStatusInfo.getDOB();
@@ -767,7 +771,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 						vector.addElement(vec);
 					}
 				}
-				pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+				pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 				search_view = pref.getString("isSearchView", "");
 
 				Runnable setmsglist = new Runnable() {
@@ -951,6 +955,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			wink_action = "false";
 		}
 	}		
 
@@ -1027,10 +1032,33 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 			if(!image.equalsIgnoreCase("none"))
 			{
-				URL flirt_img_url = new URL(image);
-				final Bitmap bm = BitmapFactory.decodeStream(flirt_img_url.openStream());									
-				flirt_img.setBackgroundDrawable(new BitmapDrawable(bm));	
-				flirtImgProgressBar.setVisibility(View.INVISIBLE);
+				final URL flirt_img_url = new URL(image);
+				flirt_img.setBackgroundDrawable(null);
+				flirtImgProgressBar.setVisibility(View.VISIBLE);
+				new Thread()
+				{
+					public void run()
+					{
+						try
+						{
+							final Bitmap bm = BitmapFactory.decodeStream(flirt_img_url.openStream());
+							Runnable r = new Runnable() {
+								public void run() {
+									if(image.equals(img))
+									{
+										flirt_img.setBackgroundDrawable(new BitmapDrawable(bm));	
+										flirtImgProgressBar.setVisibility(View.INVISIBLE);
+									}
+								}
+							};
+							handler.post(r);
+						}
+						catch(Exception ex)
+						{
+							ex.printStackTrace();
+						}
+					}
+				}.start();
 			}
 
 			else
@@ -1223,18 +1251,40 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			{
 				online_status.setBackgroundResource(R.drawable.offline);
 			}
-			ImageView iv = (ImageView)v1.findViewById(R.id.search_icon_image);
+			final ImageView iv = (ImageView)v1.findViewById(R.id.search_icon_image);
 			iv.setImageDrawable(null);
-			String img = img_uri[position];
-			RoundedCornerBitmap roundedCornerBitmap = new RoundedCornerBitmap();		
+			final String img = img_uri[position];
+			iv.setTag(img);
+			final RoundedCornerBitmap roundedCornerBitmap = new RoundedCornerBitmap();		
 			try
 			{
 				if(!img.equalsIgnoreCase("none"))
 				{
-					URL search_img_url = new URL(img);
-					Bitmap bm = BitmapFactory.decodeStream(search_img_url.openStream());
-					Bitmap bmp  = roundedCornerBitmap.getRoundedCornerBitmap(bm);
-					iv.setImageBitmap(bmp);
+					final URL search_img_url = new URL(img);
+					new Thread()
+					{
+						public void run()
+						{
+							try
+							{
+								Bitmap bm = BitmapFactory.decodeStream(search_img_url.openStream());
+								final Bitmap bmp  = roundedCornerBitmap.getRoundedCornerBitmap(bm);
+								Runnable r = new Runnable() {
+									public void run() {
+										if(img.equals(iv.getTag()))
+										{
+											iv.setImageBitmap(bmp);
+										}
+									}
+								};
+								handler.post(r);
+							}
+							catch(Exception ex)
+							{
+								ex.printStackTrace();
+							}
+						}
+					}.start();
 				}		
 			}
 			catch(Exception ex)
@@ -1247,7 +1297,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 	class AsyncImageLoader 
 	{
-		private HashMap<String, SoftReference<Drawable>> imageCache = new HashMap<String, SoftReference<Drawable>>();
+		private ConcurrentHashMap<String, SoftReference<Drawable>> imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 
 		public AsyncImageLoader() {}
 
@@ -1287,7 +1337,9 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			Drawable d = null;
 			try 
 			{
-				d = Drawable.createFromStream((InputStream) this.fetch(url), "src");
+				InputStream in = (InputStream) this.fetch(url);
+				d = Drawable.createFromStream(in, "src");
+				in.close();
 			} catch (MalformedURLException e) 
 			{
 				e.printStackTrace();
@@ -1357,6 +1409,10 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 				if(!age.equalsIgnoreCase(""))
 				{
 					ageText.setText(age+"yrs");
+				}
+				else
+				{
+					ageText.setText("");
 				}
 				TextView gender = viewCache.getTextView4();	
 				final String sex = element.elementAt(4).toString();
@@ -1752,7 +1808,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 
 		protected Void doInBackground(String... params) 
 		{
-			pref = getSharedPreferences("isSearchView", MODE_WORLD_READABLE);
+			pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 			search_view = pref.getString("isSearchView", "");
 			System.out.println("search_view after parase== "+search_view);
 			Runnable setmsglist = new Runnable() 
@@ -1926,6 +1982,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				report_pic_resp = "false";
 			}
 			return null;
 		}
@@ -1967,6 +2024,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			catch(Exception ex)
 			{
 				ex.printStackTrace();
+				comment_resp = "false";
 			}
 			return null;
 		}	
@@ -1975,7 +2033,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 		protected void onPostExecute(Void unused) 
 		{	
 			dialog.dismiss();
-			if(!comment_resp.equalsIgnoreCase("false"))
+			if(comment_resp.equalsIgnoreCase("true"))
 			{
 				android.app.AlertDialog.Builder alert = new AlertDialog.Builder(SearchListActivity.this);
 				alert.setMessage("Your comment has posted successfully..");
