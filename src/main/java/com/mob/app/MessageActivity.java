@@ -810,7 +810,9 @@ public void onClick(View v) {
       {
           Drawable d = null;
 		try {
-			d = Drawable.createFromStream((InputStream) this.fetch(url), "src");
+			InputStream in = (InputStream) this.fetch(url);
+			d = Drawable.createFromStream(in, "src");
+			in.close();
 		} catch (MalformedURLException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -43,8 +43,9 @@ import java.io.InputStream;
 import java.lang.ref.SoftReference;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.HashMap;
+import java.util.Map;
 import java.util.Vector;
+import java.util.concurrent.ConcurrentHashMap;
 
 public class MyChatActivity extends Activity implements OnClickListener,
 		AnimationListener {
@@ -432,10 +433,10 @@ public class MyChatActivity extends Activity implements OnClickListener,
 	}
 
 	class AsyncImageLoader {
-		private HashMap<String, SoftReference<Drawable>> imageCache;
+		private Map<String, SoftReference<Drawable>> imageCache;
 
 		public AsyncImageLoader() {
-			imageCache = new HashMap<String, SoftReference<Drawable>>();
+			imageCache = new ConcurrentHashMap<String, SoftReference<Drawable>>();
 		}
 
 		public Drawable loadDrawable(final String imageUrl,

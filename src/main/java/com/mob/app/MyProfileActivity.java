@@ -67,6 +67,8 @@ import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
 import java.util.Calendar;
 import java.util.Vector;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.w3c.dom.Document;
 
@@ -1175,8 +1177,8 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			// capitalise the first letter of the name
 			if (prof_name_str.length() > 0)
 				prof_name_str = prof_name_str.replaceFirst(
-						String.valueOf(prof_name_str.charAt(0)),
-						String.valueOf(prof_name_str.toUpperCase().charAt(0)));
+						Pattern.quote(String.valueOf(prof_name_str.charAt(0))),
+						Matcher.quoteReplacement(String.valueOf(prof_name_str.toUpperCase().charAt(0))));
 			prof_email_str = editProfReqStatusInfo.getEmail();
 			prof_dob_str = editProfReqStatusInfo.getDOB();
 			prof_dob_str = DateToAgeConvertion.dateConv(prof_dob_str);
