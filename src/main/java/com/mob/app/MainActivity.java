@@ -633,7 +633,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
     					        startActivity(i);
                 }
             };
-            handler.post(r);
+            new Thread(r).start();
             }
         }
 
@@ -660,6 +660,8 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			reg_action = "false";
+			reg_error = "Network problem";
 		}
 	}
 	
@@ -937,8 +939,14 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
  	 				inputXmlGenerator = new InputXmlGenerator();
  					forgot_pswrd_req = inputXmlGenerator.createForgotPasswordRequestXml(text.getText().toString());
  					
- 	 				conn = new Connection(url,forgot_pswrd_req,"ForgotPassword");
- 					conn.connect(); 
+ 					new Thread(new Runnable()
+ 					{
+ 						public void run()
+ 						{
+ 	 						conn = new Connection(url,forgot_pswrd_req,"ForgotPassword");
+ 							conn.connect(); 
+ 						}
+ 					}).start();
  	 			}
  	 		}
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() 

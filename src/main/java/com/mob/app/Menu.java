@@ -335,6 +335,7 @@ public class Menu extends Activity implements View.OnClickListener {
 		@Override
 		protected Void doInBackground(String... params) {
 
+			change_pswrd_action = "";
 			inputXmlGenerator = new InputXmlGenerator();
 			change_password_req = inputXmlGenerator
 					.createChangePasswordRequestXml(user_id, old_password

@@ -235,10 +235,13 @@ public class SignInTest extends AppTestBase {
 		click(main, R.id.ForgotPasswordText);
 		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 		((EditText) shadowOf(d).getView()).setText("anna@example.org");
-		d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		synchronized (server.state()) {   // the server waits for the lock: the click must not wait for the server
+			d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		waitFor(() -> {
 			try {
-				return conn.get(main) != null;
+				return conn.get(main) != null && !((Connection) conn.get(main)).getStringResponseData().isEmpty();
 			} catch (IllegalAccessException e) {
 				throw new AssertionError(e);
 			}
@@ -252,7 +255,10 @@ public class SignInTest extends AppTestBase {
 		MainActivity main = start(MainActivity.class, new Intent());
 		idleFor(4);
 		for (int round = 0; round < 2; round++) {
-			click(main, R.id.FacebookLogin);
+			synchronized (server.state()) {   // the click must not wait for the server
+				click(main, R.id.FacebookLogin);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
 			assertEquals(Menu.class.getName(), next(main).getComponent().getClassName());
 			assertEquals(1, server.state().users().size());
 			User sam = server.state().userByEmail("sam.standin@example.org");
@@ -321,6 +327,13 @@ public class SignInTest extends AppTestBase {
 		assertEquals("better", server.state().userByEmail("anna@example.org").password);
 
 		click(menu, R.id.SettingsBtn);
+		menu.url = "http://127.0.0.1:1/";   // nothing answers there: no reply is no change
+		type(menu, R.id.OldPasswordEditText, "better");
+		type(menu, R.id.NewPasswordEditText, "best");
+		type(menu, R.id.ConfirmPswrdEditText, "best");
+		click(menu, R.id.ChangePswrdSubmitBtn);
+		assertEquals("Network problem..", alert());
+		assertEquals(Menu.pageChangePassword, page(menu, R.id.menuFlipper));
 		click(menu, R.id.BackOnChangePswrdBtn);
 		assertMenuPage(menu);
 		logIn("anna@example.org", "better");
@@ -400,6 +413,12 @@ public class SignInTest extends AppTestBase {
 		click(main, R.id.SignUpSaveBtn);
 		assertEquals("You have to agree with terms and conditions..", alert());
 		assertEquals(0, server.state().users().size());
+		assertEquals(MainActivity.pageSignUp, page(main, R.id.details));
+
+		click(main, R.id.RegTermsCheckBox);
+		main.url = "http://127.0.0.1:1/";   // nothing answers there: no reply is no account
+		click(main, R.id.SignUpSaveBtn);
+		assertEquals("Network problem", alert());
 		assertEquals(MainActivity.pageSignUp, page(main, R.id.details));
 	}
 

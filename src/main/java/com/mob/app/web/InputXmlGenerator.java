@@ -24,7 +24,7 @@ public class InputXmlGenerator {
 	public String createRegisterRequestXml(String name,String email,String dob,String password,String confirmPassword,String sex,String lookingFor,String ageLower,
 			String ageUpper,String location,String tos,String news){
 		 // This request carries a literal "?" as its sessionID and takes no session argument.
-		 String signup_req = "<soapenv:Envelope xmlns:sko=\"http://www.skout.com/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header/>"+
+		 String signup_req = "<soapenv:Envelope xmlns:sko=\"https://www.skout.com/\" xmlns:soapenv=\"http://schemas.xmlsoap.org/soap/envelope/\"><soapenv:Header/>"+
 		 					"<soapenv:Body>"+
 		 							"<sko:SubmitNewAccount>"+
 		 								"<clientSession>"+
