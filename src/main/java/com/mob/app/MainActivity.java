@@ -360,6 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 		protected Void doInBackground(String... params)
 		{
 			alertTitle = "Login Error";
+			login_action = "";
 			inputXmlGenerator = new InputXmlGenerator();
 			login_req = inputXmlGenerator.createLoginRequestXml(login_emailId.getText().toString(), 
 					login_password.getText().toString(), latitude, longitude);

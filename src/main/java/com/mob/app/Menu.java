@@ -361,6 +361,10 @@ public class Menu extends Activity implements View.OnClickListener {
 				ShowAlert("Operation Timed Out");
 			} else if (change_pswrd_action.equalsIgnoreCase("true")) {
 				dialog.dismiss();
+				storedPref = Menu.this.getSharedPreferences("password",
+						Context.MODE_PRIVATE).edit();
+				storedPref.putString("password", new_password.getText().toString());
+				storedPref.commit();
 				AlertDialog.Builder alert = new AlertDialog.Builder(Menu.this);
 				alert.setMessage("Your password has been changed successfully..");
 				alert.setPositiveButton("Ok",

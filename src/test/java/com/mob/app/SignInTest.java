@@ -121,6 +121,11 @@ public class SignInTest extends AppTestBase {
 		submitLogin(main, "anna@example.org", "wrong");
 		assertEquals("Invalid email or password", alert());
 		assertNull(shadowOf(main).getNextStartedActivity());
+		String url = main.url;
+		main.url = "http://127.0.0.1:1/";   // nothing answers there: not the last reply again
+		click(main, R.id.LoginSubmitBtn);
+		assertEquals("Login failed", alert());
+		main.url = url;
 
 		submitLogin(main, "anna@example.org", "secret");
 		assertEquals(Menu.class.getName(), next(main).getComponent().getClassName());
@@ -325,6 +330,7 @@ public class SignInTest extends AppTestBase {
 		assertEquals("Your password has been changed successfully..", alert(true));
 		assertMenuPage(menu);
 		assertEquals("better", server.state().userByEmail("anna@example.org").password);
+		assertEquals("better", pref("password"));   // album deletes send the stored one
 
 		click(menu, R.id.SettingsBtn);
 		menu.url = "http://127.0.0.1:1/";   // nothing answers there: no reply is no change
