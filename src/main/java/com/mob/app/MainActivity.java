@@ -360,6 +360,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 		protected Void doInBackground(String... params)
 		{
 			alertTitle = "Login Error";
+			login_action = "";
 			inputXmlGenerator = new InputXmlGenerator();
 			login_req = inputXmlGenerator.createLoginRequestXml(login_emailId.getText().toString(), 
 					login_password.getText().toString(), latitude, longitude);
@@ -633,7 +634,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
     					        startActivity(i);
                 }
             };
-            handler.post(r);
+            new Thread(r).start();
             }
         }
 
@@ -660,6 +661,8 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 		catch (Exception ex) 
 		{
 			ex.printStackTrace();
+			reg_action = "false";
+			reg_error = "Network problem";
 		}
 	}
 	
@@ -937,8 +940,14 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
  	 				inputXmlGenerator = new InputXmlGenerator();
  					forgot_pswrd_req = inputXmlGenerator.createForgotPasswordRequestXml(text.getText().toString());
  					
- 	 				conn = new Connection(url,forgot_pswrd_req,"ForgotPassword");
- 					conn.connect(); 
+ 					new Thread(new Runnable()
+ 					{
+ 						public void run()
+ 						{
+ 	 						conn = new Connection(url,forgot_pswrd_req,"ForgotPassword");
+ 							conn.connect(); 
+ 						}
+ 					}).start();
  	 			}
  	 		}
 		}).setNegativeButton("Cancel", new DialogInterface.OnClickListener() 
