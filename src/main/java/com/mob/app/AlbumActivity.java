@@ -88,10 +88,10 @@ public class AlbumActivity extends Activity implements OnClickListener, OnItemCl
 		user_id=b.getString("user_id");
 		System.out.println("user_id=="+user_id);
 
-		new UploadAlbumProgress().execute("");
+		new AlbumLoadProgress().execute("");
 	}
 
-	public class UploadAlbumProgress extends AsyncTask<String, Void, Void>
+	public class AlbumLoadProgress extends AsyncTask<String, Void, Void>
 	{
 		@Override
 		protected void onPreExecute() 

@@ -279,9 +279,9 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
     	actual_image_column_index = actualimagecursor 
           .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
     	
-    	String i = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : "";
+    	String path = actualimagecursor.moveToFirst() ? actualimagecursor.getString(actual_image_column_index) : "";
     	
-    	image=i.substring(i.lastIndexOf("/")+1);
+    	image=path.substring(path.lastIndexOf("/")+1);
     	System.out.println("image==========="+image);
 	 
 
@@ -380,14 +380,14 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
 				b.append((char)ch);
 			}
 			
-			String data=b.toString();
+			String imageData=b.toString();
 			in.close();
 			
-			System.out.println("dataS=="+data);
-			System.out.println("dataS.length=="+data.length());
+			System.out.println("dataS=="+imageData);
+			System.out.println("dataS.length=="+imageData.length());
 			
 			System.out.println("user_id=="+user_id);
-			new AlbumHttpFileUploader(Links.soap_url+"phone.php?req=alimageUpload&uid="+user_id+"&albumImage=albumImage&albumphoto=d.png", data);
+			new AlbumHttpFileUploader(Links.soap_url+"phone.php?req=alimageUpload&uid="+user_id+"&albumImage=albumImage&albumphoto=d.png", imageData);
 		} 
 		catch (Exception e)
 		{

@@ -466,8 +466,8 @@ public void showOldMsg(String resp)
 							System.out.println("chat_user_old_text_vector.size()----"+chat_user_old_text_vector.size());
 							if(chat_user_old_text_vector.size()!=0)
 							{
-								LayoutInflater  View_list= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-								final View v= View_list.inflate(R.layout.chat_user_list_item, null);
+								LayoutInflater  inflater= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+								final View v= inflater.inflate(R.layout.chat_user_list_item, null);
 								//add view 
 								old_chat_linear.addView(v);
 								ImageView img= (ImageView) v.findViewById(R.id.ChatFlirtImageView);
@@ -524,8 +524,8 @@ public void showOldMsg(String resp)
 							System.out.println("chat_me_old_text_vector.size()----"+chat_me_old_text_vector.size());
 							if(chat_me_old_text_vector.size()!=0)
 							{
-								LayoutInflater View_list= (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-								final View v= View_list.inflate(R.layout.chat_me_list_item,null);
+								LayoutInflater inflater= (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+								final View v= inflater.inflate(R.layout.chat_me_list_item,null);
 								//add view 
 								old_chat_linear.addView(v);
 								ImageView img= (ImageView) v.findViewById(R.id.ChatMeImageView);
@@ -590,8 +590,8 @@ public void showOldMsg(String resp)
 						 System.out.println("chat_me_old_text_vector.size()****----"+chat_me_old_text_vector.size());
 						if(chat_me_old_text_vector.size()!=0)
 						{
-							LayoutInflater  View_list= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							final View v= View_list.inflate(R.layout.chat_me_list_item, null);
+							LayoutInflater  inflater= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+							final View v= inflater.inflate(R.layout.chat_me_list_item, null);
 							//add view 
 							old_chat_linear.addView(v);
 							ImageView img= (ImageView) v.findViewById(R.id.ChatMeImageView);
@@ -647,8 +647,8 @@ public void showOldMsg(String resp)
 						System.out.println("chat_me_old_text_vector.size()****----"+chat_user_old_text_vector.size());
 						if(chat_user_old_text_vector.size()!=0)
 						{
-							LayoutInflater  View_list= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-							final View v= View_list.inflate(R.layout.chat_user_list_item, null);
+							LayoutInflater  inflater= (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+							final View v= inflater.inflate(R.layout.chat_user_list_item, null);
 							//add view 
 							old_chat_linear.addView(v);
 							ImageView img= (ImageView) v.findViewById(R.id.ChatFlirtImageView);

@@ -287,19 +287,19 @@ public void onClick(View v) {
 	   	        	 v.setTag(viewCommentCache);
 	        	 }
 	        	 
-	        	 TextView comment_on_name=viewCommentCache.getTextView1();
-	        	 comment_on_name.setText(((Comments)obj).comment_by_name);
-	        	 TextView comment_on_gender=viewCommentCache.getTextView2();
-	        	 comment_on_gender.setText(((Comments)obj).comment_by_gender);
-	        	 TextView comment_on_age=viewCommentCache.getTextView3();
-	        	 comment_on_age.setText(((Comments)obj).comment_by_age);
-	        	 TextView comment_by_name=viewCommentCache.getTextView4();
-	        	 comment_by_name.setText(((Comments)obj).comment_on_name);
-	        	 TextView comment_by_gender=viewCommentCache.getTextView5();
-	        	 comment_by_gender.setText(((Comments)obj).comment_on_gender);
+	        	 TextView comment_by_name=viewCommentCache.getTextView1();
+	        	 comment_by_name.setText(((Comments)obj).comment_by_name);
+	        	 TextView comment_by_gender=viewCommentCache.getTextView2();
+	        	 comment_by_gender.setText(((Comments)obj).comment_by_gender);
+	        	 TextView comment_by_age=viewCommentCache.getTextView3();
+	        	 comment_by_age.setText(((Comments)obj).comment_by_age);
+	        	 TextView comment_on_name=viewCommentCache.getTextView4();
+	        	 comment_on_name.setText(((Comments)obj).comment_on_name);
+	        	 TextView comment_on_gender=viewCommentCache.getTextView5();
+	        	 comment_on_gender.setText(((Comments)obj).comment_on_gender);
 	        	 String sex=((Comments)obj).comment_by_gender;
-	        	 TextView comment_by_age=viewCommentCache.getTextView6();
-	        	 comment_by_age.setText(((Comments)obj).comment_on_age);
+	        	 TextView comment_on_age=viewCommentCache.getTextView6();
+	        	 comment_on_age.setText(((Comments)obj).comment_on_age);
 	        	 TextView comment_text=viewCommentCache.getTextView7();
 	        	 comment_text.setText(((Comments)obj).comment_text);
 	        	 TextView comment_time=viewCommentCache.getTextView8();

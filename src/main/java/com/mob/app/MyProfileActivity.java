@@ -1499,17 +1499,17 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 				return;
 			}
 
-			String data = b.toString();
+			String imageData = b.toString();
 			in.close();
 			new ProfileHttpFileUploader(Links.soap_url
 					+ "phone.php?req=imageUpload" + "&uid=" + user_id + "&"
 					+ "profileImage" + "=" + "profileImage" + "&" + "photo"
-					+ "=" + "s.png", data);
+					+ "=" + "s.png", imageData);
 
 			new AlbumHttpFileUploader(Links.soap_url
 					+ "phone.php?req=alimageUpload" + "&uid=" + user_id + "&"
 					+ "albumImage" + "=" + "albumImage" + "&" + "albumphoto"
-					+ "=" + "d.png", data);
+					+ "=" + "d.png", imageData);
 		} 
 		catch (SocketException ex) {
 			ex.printStackTrace();
@@ -1548,14 +1548,14 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 				return;
 			}
 
-			String data = b.toString();
+			String imageData = b.toString();
 			in.close();
 			System.out.println("user_id==" + user_id);
 
 			new AlbumHttpFileUploader(Links.soap_url
 					+ "phone.php?req=alimageUpload" + "&uid=" + user_id + "&"
 					+ "albumImage" + "=" + "albumImage" + "&" + "albumphoto"
-					+ "=" + "d.png", data);
+					+ "=" + "d.png", imageData);
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

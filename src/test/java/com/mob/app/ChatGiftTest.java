@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** Jobs 27-31: chat (with TimerService), older messages, block/report, My chats, gifts. */
+/** Chat (with TimerService), older messages, block/report, My chats, gifts. */
 public class ChatGiftTest extends AppTestBase {
 	private final List<ServiceController<TimerService>> services = new ArrayList<>();
 	private HttpServer other;

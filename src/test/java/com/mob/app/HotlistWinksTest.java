@@ -26,7 +26,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 
-/** Jobs 21-23: My hotlist, who thinks I'm hot, my winklist and who winked me, against the stand-in. */
+/** My hotlist, who thinks I'm hot, my winklist and who winked me, against the stand-in. */
 public class HotlistWinksTest extends AppTestBase {
 	private final InputXmlGenerator ixg = new InputXmlGenerator();
 

@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 32-38: own profile, profile picture, album (MyProfileActivity, GalleryActivity, ViewImage, AlbumActivity, AlbumGalleryActivity). */
+/** Own profile, profile picture, album (MyProfileActivity, GalleryActivity, ViewImage, AlbumActivity, AlbumGalleryActivity). */
 public class OwnProfileTest extends AppTestBase {
 	static final String EMAIL = "anna@example.org", PW = "secret1", HOME = "Berlin,Berlin,Germany";
 	/** The phone's pictures, as the media provider knows them: {id, picture file, thumbnail file}. */

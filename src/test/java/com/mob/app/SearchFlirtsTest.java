@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.State;
 
-/** Jobs 12-20: Find flirts (SearchListActivity), the criteria (SearchActivity) and other people's profiles. */
+/** Find flirts (SearchListActivity), the criteria (SearchActivity) and other people's profiles. */
 public class SearchFlirtsTest extends AppTestBase {
 	private static final String PW = "secret1", ANNA_DOB = "1990-04-02";
 	private final InputXmlGenerator ixg = new InputXmlGenerator();
@@ -209,10 +209,10 @@ public class SearchFlirtsTest extends AppTestBase {
 		return Period.between(LocalDate.parse(dob), LocalDate.now()).getYears();
 	}
 
-	// ------------------------------------------------------------------ one test per job
+	// ------------------------------------------------------------------ what the user does
 
 	@Test
-	public void job12_searchWithSavedCriteriaShowsRows() {
+	public void searchWithSavedCriteriaShowsRows() {
 		seed();
 		SearchListActivity search = findFlirts();
 		assertEquals(SearchListActivity.pageSearchList, page(search));
@@ -239,7 +239,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job13_resultsSwitchBetweenListAndGrid() {
+	public void resultsSwitchBetweenListAndGrid() {
 		seed();
 		SearchListActivity search = findFlirts();
 		View toggle = search.findViewById(R.id.ListViewOnSearchBtn);
@@ -262,7 +262,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job14_criteriaScreenRunsNewSearchAndBackReturns() {
+	public void criteriaScreenRunsNewSearchAndBackReturns() {
 		seed();
 		account("carla", "female", "1950-01-01", "Berlin,Berlin,Germany", null, null);
 		RuntimeEnvironment.getApplication().getApplicationInfo().targetSdkVersion = Build.VERSION_CODES.N;   // no world-readable preferences there
@@ -294,7 +294,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job15_profileOpensFromListAndFromGrid() {
+	public void profileOpensFromListAndFromGrid() {
 		seed();
 		SearchListActivity search = findFlirts();
 		List<URI> blocking = mainThreadRequests();
@@ -336,7 +336,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job16_albumPictureFullSizeSwipesNofN() {
+	public void albumPictureFullSizeSwipesNofN() {
 		SearchListActivity search = annasPicture(0);
 		ViewFlipper pictures = (ViewFlipper) search.findViewById(R.id.FlirtAmbumImageViewFlipper);
 		assertEquals(View.VISIBLE, search.findViewById(R.id.FlirtAlbumImageNoTextView).getVisibility());
@@ -359,7 +359,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job17_winkSaysWhoWasWinked() {
+	public void winkSaysWhoWasWinked() {
 		seed();
 		SearchListActivity search = findFlirts();
 		openFromList(search, 0);
@@ -381,7 +381,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job18_moreAddsToAndRemovesFromHotlist() throws Exception {
+	public void moreAddsToAndRemovesFromHotlist() throws Exception {
 		seed();
 		SearchListActivity search = findFlirts();
 		openFromList(search, 0);
@@ -400,7 +400,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job19_commentReportAndSaveAlbumPicture() {
+	public void commentReportAndSaveAlbumPicture() {
 		SearchListActivity search = annasPicture(1);
 		int picture = server.state().user(Integer.parseInt(anna)).album.get(1);
 		touch(search.findViewById(R.id.CommentOnFlirtAlbumBtn));
@@ -426,7 +426,7 @@ public class SearchFlirtsTest extends AppTestBase {
 	}
 
 	@Test
-	public void job20_profileAndResultsOpenTheirScreens() {
+	public void profileAndResultsOpenTheirScreens() {
 		seed();
 		SearchListActivity search = findFlirts();
 		touch(search.findViewById(R.id.WinkOnSearchBtn));

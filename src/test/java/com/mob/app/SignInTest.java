@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.State.User;
 
-/** Jobs 1-11 of jobs.md: sign-in, sign-up, Menu, password and logout against the server stand-in. */
+/** Sign-in, sign-up, Menu, password and logout against the server stand-in. */
 public class SignInTest extends AppTestBase {
 
 	private static String pref(String name) {
@@ -112,7 +112,7 @@ public class SignInTest extends AppTestBase {
 		return start(Menu.class, logIn("anna@example.org", "secret"));
 	}
 
-	// ---------------------------------------------------------------- jobs
+	// ---------------------------------------------------------------- what the user does
 
 	@Test
 	public void logInOpensMenuAndStoresUserAndPlaceAfterAWrongPasswordIsRefused() {

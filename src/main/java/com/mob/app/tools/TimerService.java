@@ -88,9 +88,9 @@ public class TimerService extends Service
 	String image;
 	
 	@Override
-	public void onStart(Intent carpoolIntent, int startId) 
+	public void onStart(Intent intent, int startId) 
 	{
-		super.onStart(carpoolIntent, startId);
+		super.onStart(intent, startId);
 		
 	}
 
@@ -292,13 +292,13 @@ public class TimerService extends Service
 							
 								for (int i=0;i<vec_size;i++){
 								
-								String s8=vec.elementAt(i).toString();
+								String chat=vec.elementAt(i).toString();
 								
 								
-								String[] sa=StaticObjectClass.split(s8,": ");
+								String[] sa=StaticObjectClass.split(chat,": ");
 								
 								chat_text_type=sa[0];
-								chat_text=s8.substring(s8.indexOf(": ")+2);
+								chat_text=chat.substring(chat.indexOf(": ")+2);
 								
 								hm.put("chat_text_type",chat_text_type);
 			

@@ -100,8 +100,8 @@ public class OutputXMLGenerator {
 						// A "false" reply must hold an errorlist with at least one error element,
 						// or this throws NullPointerException. Only the first error is kept.
 						Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-						Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-						loginReqStatusInfo.error=getNodeValue(elementUserId);
+						Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+						loginReqStatusInfo.error=getNodeValue(elementError);
 						
 						}
 						else{
@@ -134,8 +134,8 @@ public class OutputXMLGenerator {
 					if(regReqStatusInfo.getAction().toString().equalsIgnoreCase("false")){
 						System.out.println("false");
 						Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-						Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-						regReqStatusInfo.error=getNodeValue(elementUserId);
+						Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+						regReqStatusInfo.error=getNodeValue(elementError);
 						}
 
 				return regReqStatusInfo;
@@ -240,15 +240,15 @@ public class OutputXMLGenerator {
 			// vector holds 2 entries and no exception escapes.
 			try{
 				ShowImageInfo showImageInfo = new ShowImageInfo();
-				NodeList nodeList_userlist = element.getElementsByTagName("img");  //fetch images
-				Element sub_element=(Element)nodeList_userlist.item(j);
+				NodeList nodeList_img = element.getElementsByTagName("img");  //fetch images
+				Element sub_element=(Element)nodeList_img.item(j);
 				
 				Element element_imageId =(Element)sub_element.getElementsByTagName("imageId").item(0); //fetch image id
 					showImageInfo.imageId=getNodeValue(element_imageId);
 					System.out.println(showImageInfo.imageId);
 					
-					Element elementHotlist =(Element)sub_element.getElementsByTagName("image").item(0); //fetch image
-					showImageInfo.image=getNodeValue(elementHotlist);
+					Element elementImage =(Element)sub_element.getElementsByTagName("image").item(0); //fetch image
+					showImageInfo.image=getNodeValue(elementImage);
 					System.out.println(showImageInfo.image);
 					vec.addElement(showImageInfo);
 			}
@@ -278,8 +278,8 @@ public class OutputXMLGenerator {
 					if(changePasswordReqStatusInfo.getChangePswrdAction().toString().equalsIgnoreCase("false")){
 						System.out.println("false");
 						Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-						Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-						changePasswordReqStatusInfo.error=getNodeValue(elementUserId);
+						Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+						changePasswordReqStatusInfo.error=getNodeValue(elementError);
 						}
 
 				return changePasswordReqStatusInfo;
@@ -308,8 +308,8 @@ public class OutputXMLGenerator {
 					if(searchReqStatus.getAction().toString().equalsIgnoreCase("false")){
 						System.out.println("false");
 						Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-						Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-						searchReqStatus.error=getNodeValue(elementUserId);
+						Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+						searchReqStatus.error=getNodeValue(elementError);
 						}
 						else{
 					
@@ -426,8 +426,8 @@ public class OutputXMLGenerator {
 				if(showHotlistReqStatus.getAction().toString().equalsIgnoreCase("false")){
 					System.out.println("false");
 					Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-					Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-					showHotlistReqStatus.error=getNodeValue(elementUserId);
+					Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+					showHotlistReqStatus.error=getNodeValue(elementError);
 					}
 					else{
 				
@@ -513,8 +513,8 @@ public class OutputXMLGenerator {
 				if(showWinkListReqStatus.getAction().toString().equalsIgnoreCase("false")){
 					System.out.println("false");
 					Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-					Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-					showWinkListReqStatus.error=getNodeValue(elementUserId);
+					Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+					showWinkListReqStatus.error=getNodeValue(elementError);
 					}
 					else{
 				
@@ -604,8 +604,8 @@ public class OutputXMLGenerator {
 				if(whoWinkMeReqStatus.getAction().toString().equalsIgnoreCase("false")){
 					System.out.println("false");
 					Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-					Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-					whoWinkMeReqStatus.error=getNodeValue(elementUserId);
+					Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+					whoWinkMeReqStatus.error=getNodeValue(elementError);
 					}
 					else{
 				
@@ -693,8 +693,8 @@ public class OutputXMLGenerator {
 				if(whoThinkHotReqStatus.getAction().toString().equalsIgnoreCase("false")){
 					System.out.println("false");
 					Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-					Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-					whoThinkHotReqStatus.error=getNodeValue(elementUserId);
+					Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+					whoThinkHotReqStatus.error=getNodeValue(elementError);
 					}
 					else{
 				
@@ -770,12 +770,12 @@ public class OutputXMLGenerator {
 				
 				// The first gethotlist element anywhere is used. If none exists, the lookup on the
 				// next line throws NullPointerException.
-				NodeList nodeList_deviceBean123 = xmlDoc.getElementsByTagName("gethotlist");
-				Element elementDevicName_bean123 = (Element)nodeList_deviceBean123.item(0);
+				NodeList nodeList_gethotlist = xmlDoc.getElementsByTagName("gethotlist");
+				Element elementGethotlist = (Element)nodeList_gethotlist.item(0);
 				
 					// totalRecord is searched only under gethotlist, so a totalRecord elsewhere in
 					// the reply does not count.
-					Element element = (Element)elementDevicName_bean123.getElementsByTagName("totalRecord").item(0);
+					Element element = (Element)elementGethotlist.getElementsByTagName("totalRecord").item(0);
 					hotlistIDReqStatus.total_record=getNodeValue(element);
 					int totalRecord = Integer.parseInt(hotlistIDReqStatus.getTotalRecord());
 					System.out.println("totalRecord==" + totalRecord);
@@ -784,7 +784,7 @@ public class OutputXMLGenerator {
 					// check, and the loop then runs zero times, so a missing hotlist element
 					// causes no error. On "0" hotlistID is not assigned.
 					if(!hotlistIDReqStatus.getTotalRecord().toString().equalsIgnoreCase("0")){
-					Element elementhotlistId = (Element)elementDevicName_bean123.getElementsByTagName("hotlist").item(0);
+					Element elementhotlistId = (Element)elementGethotlist.getElementsByTagName("hotlist").item(0);
 					
 					hotlistIDReqStatus.hotlistID = getHotlistIDReqStatusInfo(elementhotlistId,totalRecord);
 					}
@@ -814,17 +814,17 @@ public class OutputXMLGenerator {
 				
 				// The first getwinklist element anywhere is used, and its totalRecord must parse
 				// as an int.
-				NodeList nodeList_deviceBean123 = xmlDoc.getElementsByTagName("getwinklist");
-				Element elementDevicName_bean123 = (Element)nodeList_deviceBean123.item(0);
+				NodeList nodeList_getwinklist = xmlDoc.getElementsByTagName("getwinklist");
+				Element elementGetwinklist = (Element)nodeList_getwinklist.item(0);
 				
-					Element elementwinktotalRecord = (Element)elementDevicName_bean123.getElementsByTagName("totalRecord").item(0);
+					Element elementwinktotalRecord = (Element)elementGetwinklist.getElementsByTagName("totalRecord").item(0);
 					winklistIDReqStatus.total_record=getNodeValue(elementwinktotalRecord);
 					int wink_totalRecord = Integer.parseInt(winklistIDReqStatus.getTotalRecord());
 					
 					// Text comparison as in the hotlist reply. On "0" winklistID is not assigned,
 					// and the winklist element may be absent.
 					if(!winklistIDReqStatus.getTotalRecord().toString().equalsIgnoreCase("0")){
-					Element elementwinklist = (Element)elementDevicName_bean123.getElementsByTagName("winklist").item(0);
+					Element elementwinklist = (Element)elementGetwinklist.getElementsByTagName("winklist").item(0);
 					winklistIDReqStatus.winklistID = getWinklistIDReqStatusInfo(elementwinklist,wink_totalRecord);
 					}
 	
@@ -868,8 +868,8 @@ public class OutputXMLGenerator {
 					if(reportUserReqStatusInfo.getAction().toString().equalsIgnoreCase("false")){
 						System.out.println("false");
 						Element elementErrorList = (Element)xmlDoc.getElementsByTagName("errorlist").item(0);
-						Element elementUserId = (Element)elementErrorList.getElementsByTagName("error").item(0);
-						reportUserReqStatusInfo.error=getNodeValue(elementUserId);
+						Element elementError = (Element)elementErrorList.getElementsByTagName("error").item(0);
+						reportUserReqStatusInfo.error=getNodeValue(elementError);
 						
 						}
 						

@@ -30,7 +30,7 @@ import java.net.URL;
 					 Log.i("URL FORMATION","MALFORMATED URL");
 				}
 		this.imageData = imageData;
-		   thirdTry2();
+		   uploadImage();
 	    }
 	   
 	   public ProfileHttpFileUploader(String urlString, String imageData,String album) {
@@ -42,7 +42,7 @@ import java.net.URL;
 		   this.imageData = imageData;
 		   this.album = album;
 		   System.out.println("album=="+album);
-		   thirdTry2();
+		   uploadImage();
 	   }
 
 
@@ -50,7 +50,7 @@ import java.net.URL;
 	    * The file name is always "m.png". The album value is only printed and never written into
 	    * the body.
 	    */
-	   void thirdTry2() {
+	   void uploadImage() {
 		   String exsistingFileName = "m.png";
 		   System.out.println("thirdTry2 profile upload");
 			
