@@ -334,9 +334,6 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
         
         cursor.moveToFirst();
         for(int i=0; i< cursor.getCount(); i++) {
-            
-            for(String cn : cursor.getColumnNames()) {
-            }
             cursor.moveToNext();
         }
 
@@ -351,9 +348,6 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
         
         cursor.moveToFirst();
         for(int i=0; i< cursor.getCount(); i++) {
-            
-            for(String cn : cursor.getColumnNames()) {
-            }
             cursor.moveToNext();
         }
 

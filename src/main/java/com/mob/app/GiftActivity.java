@@ -242,7 +242,6 @@ public class GiftActivity extends Activity implements OnClickListener,OnItemClic
 	
 	public void parseGiftItemResponse(String resp)
 	{
-		new Connection();
 		String total = Connection.getValueFromTag(resp, "<no_item_cat>", "</no_item_cat>");
 		count = Integer.parseInt(total);
 		
@@ -328,7 +327,7 @@ public class GiftActivity extends Activity implements OnClickListener,OnItemClic
 			if(convertView==null)
 				v = getLayoutInflater().inflate(R.layout.gift_item_img, null);
 			else
-				 v = (View)convertView;
+				 v = convertView;
 			
 			TextView text = (TextView)v.findViewById(R.id.GiftName);
 			text.setText(giftItem_name[position]);

@@ -191,7 +191,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
             pagePrev = pageSplash;
             curPage = pageSplash;
     	
-	    url = new StringBuilder().append(Links.soap_url).append("ws/index.php").toString();
+	    url = Links.soap_url+"ws/index.php";
 		pref = getSharedPreferences("isLoggedOut", MODE_PRIVATE);
 		isLoggedOut = pref.getBoolean("isLoggedOut", false);
 		if(isLoggedOut)
@@ -825,33 +825,6 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 			reg_location_str = reg_location.getText().toString();
 			String []arr = StaticObjectClass.split(reg_location_str, ",");
 			
-			if(String.valueOf(date.getMonth()+1).length()==1)
-			{
-				if(String.valueOf(date.getDate()).length()==1)
-				{
-					new StringBuilder().append(date.getYear() + 1900).append("-0")
-					.append(date.getMonth() + 1).append("-0").append(date.getDate()).toString();
-				}
-				else
-				{
-					new StringBuilder().append(date.getYear() + 1900).append("-0")
-					.append(date.getMonth() + 1).append("-").append(date.getDate()).toString();
-				}
-			}
-			else
-			{
-				if(String.valueOf(date.getDate()).length()==1)
-				{
-					new StringBuilder().append(date.getYear() + 1900).append("-")
-					.append(date.getMonth() + 1).append("-0").append(date.getDate()).toString();
-				}
-				else
-				{
-					new StringBuilder().append(date.getYear() + 1900).append("-")
-					.append(date.getMonth() + 1).append("-").append(date.getDate()).toString();
-				}
-			}
-			
 	    	if(reg_name.getText().toString().equalsIgnoreCase("") || reg_email.getText().toString().equalsIgnoreCase("")
 	    	||Year==0||reg_password.getText().toString().equalsIgnoreCase(""
 	    	)||reg_password.getText().toString().equalsIgnoreCase("")||reg_confirm_password.getText().toString().equalsIgnoreCase("")
@@ -868,7 +841,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 			{
 				ShowAlert("You have entered invalid time..");
 			}
-			else if(Year==date.getYear()+1900&&Month==date.getMonth()&&(Date)>date.getDate())
+			else if(Year==date.getYear()+1900&&Month==date.getMonth()&&Date>date.getDate())
 			{
 				ShowAlert("You have entered invalid time..");
 			}

@@ -341,9 +341,8 @@ public class Menu extends Activity implements View.OnClickListener {
 					.createChangePasswordRequestXml(user_id, old_password
 							.getText().toString(), new_password.getText()
 							.toString(), confirm_password.getText().toString());
-			String mechanism = "ChangePassword";
 			conn = new Connection(url+"ws/index.php", change_password_req,
-					mechanism);
+					"ChangePassword");
 			conn.connect();
 
 			if (!conn.getStringResponseData().equalsIgnoreCase("")) {

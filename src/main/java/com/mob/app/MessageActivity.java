@@ -84,7 +84,7 @@ public class MessageActivity extends Activity implements View.OnClickListener,Vi
   public void onCreate(Bundle savedInstanceState)
   {
       super.onCreate(savedInstanceState);
-      this.requestWindowFeature((int) Window.FEATURE_NO_TITLE);
+      this.requestWindowFeature(Window.FEATURE_NO_TITLE);
       setContentView(R.layout.message_list_page);
       
       context=this;

@@ -724,7 +724,6 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 			Document d = opXMLGen.getDocument(tmp);
 			AddDelHotlistReqStatus addDelHotlistReqStatus = opXMLGen.getAddDelHotlistReqStatus(d);
 			action = addDelHotlistReqStatus.getAction();
-			action = addDelHotlistReqStatus.getAction();
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
@@ -736,7 +735,6 @@ public class MyHotListActivity extends Activity implements View.OnClickListener,
 			OutputXMLGenerator opXMLGen = new OutputXMLGenerator();
 			Document d = opXMLGen.getDocument(tmp);
 			WinkReqStatus winkReqStatus = opXMLGen.getWinkReqStatus(d);
-			action = winkReqStatus.getAction();
 			action = winkReqStatus.getAction();
 		}
 		catch (Exception ex) {

@@ -385,8 +385,8 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			return true;
 		case R.id.MoreOnFlirtProfButton:
 			more_flirt_btn.setBackgroundResource(R.drawable.more_select);
-			animShow = (Animation) AnimationUtils.loadAnimation(this, R.anim.popup_show);
-			animHide = (Animation) AnimationUtils.loadAnimation(this, R.anim.popup_hide);
+			animShow = AnimationUtils.loadAnimation(this, R.anim.popup_show);
+			animHide = AnimationUtils.loadAnimation(this, R.anim.popup_hide);
 			more_popup.startAnimation(animShow);
 			more_popup.setVisibility(View.VISIBLE);
 			TextView hotlist_status = (TextView) findViewById(R.id.HotlistStatusTextView);
@@ -513,8 +513,8 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			startActivity(intent_chat);
 			break;
 		case R.id.MoreOnFlirtProfButton:
-			animShow = (Animation) AnimationUtils.loadAnimation(this, R.anim.bottom_in);
-			animHide = (Animation) AnimationUtils.loadAnimation(this, R.anim.bottom_out);
+			animShow = AnimationUtils.loadAnimation(this, R.anim.bottom_in);
+			animHide = AnimationUtils.loadAnimation(this, R.anim.bottom_out);
 			more_popup.startAnimation(animShow);
 			more_popup.setVisibility(View.VISIBLE);
 			TextView hotlist_status1 = (TextView) findViewById(R.id.HotlistStatusTextView);
@@ -924,8 +924,6 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			Document doc = opXMLGen.getDocument(respData);
 			addDelHotlistReqStatus = opXMLGen.getAddDelHotlistReqStatus(doc);
 			action = addDelHotlistReqStatus.getAction();			
-
-			action = addDelHotlistReqStatus.getAction();			
 			Runnable r = new Runnable() {
 				public void run() {						
 					hotlistProgress = new HotlistProgress().execute(new String[]{""});
@@ -948,8 +946,6 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			OutputXMLGenerator opXMLGen = new OutputXMLGenerator();
 			Document doc = opXMLGen.getDocument(respData);
 			winkReqStatus = opXMLGen.getWinkReqStatus(doc);
-			wink_action = winkReqStatus.getAction();			
-
 			wink_action = winkReqStatus.getAction();			
 		} 
 		catch (Exception ex) 

@@ -462,7 +462,6 @@ public class WinkListActivity extends Activity implements View.OnClickListener,
 
 			// action holds the server's action value from the last add or delete request.
 			action = addDelHotlistReqStatus.getAction();
-			action = addDelHotlistReqStatus.getAction();
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}

@@ -208,7 +208,6 @@ public class OutputXMLGenerator {
 					
 	
 					
-					new ShowImageInfo();
 					
 
 					NodeList nodeList = xmlDoc.getElementsByTagName("totalRecord");
@@ -972,7 +971,7 @@ public class OutputXMLGenerator {
 			{
 
 				NodeList nlList = eElement.getElementsByTagName(sTag).item(0).getChildNodes();
-				Node nValue = (Node) nlList.item(0);
+				Node nValue = nlList.item(0);
 				return nValue.getNodeValue();
 			}
 		
