@@ -175,7 +175,7 @@ public class AlbumGalleryActivity extends Activity implements OnItemClickListene
         Log.i(TAG, "Result code = " + resultCode);
         
         /* If the result is equal zero, the activity was cancelled by the user */
-        if(resultCode == 0)
+        if(resultCode == RESULT_CANCELED)
             showToast(this, "Activity cancelled");
         else {
         

@@ -220,7 +220,7 @@ public class MainActivity extends Activity implements View.OnClickListener,View.
 						MainActivity.this.gotoPage(pageInfo);
 					}
 				}
-			}, 3000);
+			}, SPLASH_DISPLAY_LENGHT);
 		}
 		
 		facebook_login = (LoginButton) findViewById(R.id.FacebookLogin);

@@ -62,6 +62,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.SocketException;
 import java.net.SocketTimeoutException;
 import java.net.URLEncoder;
@@ -904,7 +905,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			if (conn.getTimeOutStatus().equalsIgnoreCase("true"))
 				ShowAlert("Operation Timed Out");
 		
-			if(conn.getSoapConnResponseCode()==500)
+			if(conn.getSoapConnResponseCode()==HttpURLConnection.HTTP_INTERNAL_ERROR)
 				ShowAlert("Internal Server Error");
 		
 			else
@@ -1417,7 +1418,7 @@ public class MyProfileActivity extends Activity implements OnClickListener,
 			Intent intent) {
 		super.onActivityResult(requestCode, resultCode, intent);
 
-		if (resultCode == 0)
+		if (resultCode == RESULT_CANCELED)
 			return;
 
 		if (resultCode == RESULT_OK) {

@@ -341,7 +341,7 @@ public class OwnProfileTest extends AppTestBase {
 		click(v, R.id.ChooseGalleryImgBtn);
 		toast("Image upload failed..");
 		assertFalse(v.isFinishing());
-		assertFalse(p.getSharedPreferences("isPhotoUploaded", 0).getBoolean("isPhotoUploaded", false));
+		assertFalse(p.getSharedPreferences("isPhotoUploaded", Activity.MODE_PRIVATE).getBoolean("isPhotoUploaded", false));
 		Links.soap_url = server.url();
 		click(v, R.id.ChooseGalleryImgBtn);
 		waitFor(v::isFinishing);
@@ -352,7 +352,7 @@ public class OwnProfileTest extends AppTestBase {
 		View picture = p.findViewById(R.id.ProfileImageFrameLayout);
 		waitFor(() -> picture.getBackground() instanceof BitmapDrawable
 				&& ((BitmapDrawable) picture.getBackground()).getBitmap().getWidth() == 36);
-		assertFalse(p.getSharedPreferences("isPhotoUploaded", 0).getBoolean("isPhotoUploaded", true));
+		assertFalse(p.getSharedPreferences("isPhotoUploaded", Activity.MODE_PRIVATE).getBoolean("isPhotoUploaded", true));
 	}
 
 	@Test
@@ -454,7 +454,7 @@ public class OwnProfileTest extends AppTestBase {
 		waitFor(() -> text(p, R.id.ProfLocationTextView).equals("Lyon,France"));
 		String[] prefs = { "city", "Lyon", "state", "", "country", "France" };
 		for (int i = 0; i < prefs.length; i += 2)
-			assertEquals(prefs[i + 1], p.getSharedPreferences(prefs[i], 0).getString(prefs[i], "?"));
+			assertEquals(prefs[i + 1], p.getSharedPreferences(prefs[i], Activity.MODE_PRIVATE).getString(prefs[i], "?"));
 	}
 
 	@Test

@@ -101,9 +101,9 @@ public class TimerService extends Service
 		Log.i("onCreate Service", "onStart Service....");
 		
 		context=TimerService.this;
-		uid=getSharedPreferences("uid", 0).getString("uid","");
-		user_id=getSharedPreferences("user_id", 0).getString("user_id","");
-		isInChat=getSharedPreferences("isInChat",0).getBoolean("isInChat",false);
+		uid=getSharedPreferences("uid", MODE_PRIVATE).getString("uid","");
+		user_id=getSharedPreferences("user_id", MODE_PRIVATE).getString("user_id","");
+		isInChat=getSharedPreferences("isInChat",MODE_PRIVATE).getBoolean("isInChat",false);
 		
 		if(isInChat){
 			

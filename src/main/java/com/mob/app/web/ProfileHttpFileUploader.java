@@ -100,7 +100,7 @@ import java.net.URL;
 
 		              // Responses from the server (code and message)
 		              int rc  = conn.getResponseCode();
-		              if(rc==200)
+		              if(rc==HttpURLConnection.HTTP_OK)
 		              {
 		            	  System.out.println(conn.getResponseMessage()+" -------resp code-------------"+rc);
 		              }
