@@ -81,7 +81,7 @@ public class ChatActivity extends Activity implements OnClickListener, OnTouchLi
 	String chat_name_str;
 	private String report_user_req;
 	
-	boolean isAwake1;
+	boolean isAwake;
 	//to capture chat msgs
 	String last_chat_text_type="",chatMeText="",chatUserText="";
 	Vector chat_me_text_vector= new Vector();
@@ -499,13 +499,13 @@ public void showOldMsg(String resp)
 								}
 								time_view.setText(time);
 								chat_user_old_text_vector.removeAllElements();
-								isAwake1=true;
+								isAwake=true;
 							}
 							
 						}
 					};
 					r.run();
-					isAwake1=false;
+					isAwake=false;
 
 				}
 				
@@ -565,12 +565,12 @@ public void showOldMsg(String resp)
 								time_view.setText(time);
 								
 								chat_me_old_text_vector.removeAllElements();
-								isAwake1=true;
+								isAwake=true;
 							}
 						}
 					};
 					run.run();
-					isAwake1=false;
+					isAwake=false;
 					
 				}//if close
 				

@@ -774,7 +774,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 				pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 				search_view = pref.getString("isSearchView", "");
 
-				Runnable setmsglist = new Runnable() {
+				Runnable setsearchview = new Runnable() {
 					public void run() {	
 						if(total_records == 0)
 						{
@@ -805,12 +805,12 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 						}
 					}
 				};
-				handler.post(setmsglist);
+				handler.post(setsearchview);
 			}
 		} 
-		catch (Exception e3) 
+		catch (Exception e) 
 		{
-			e3.printStackTrace();
+			e.printStackTrace();
 		}	
 	}
 
@@ -1807,7 +1807,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 			pref = getSharedPreferences("isSearchView", MODE_PRIVATE);
 			search_view = pref.getString("isSearchView", "");
 			System.out.println("search_view after parase== "+search_view);
-			Runnable setmsglist = new Runnable() 
+			Runnable setsearchview = new Runnable() 
 			{
 				public void run() 
 				{
@@ -1842,7 +1842,7 @@ public class SearchListActivity extends Activity implements OnClickListener, OnI
 					}
 				}
 			};
-			handler.post(setmsglist);
+			handler.post(setsearchview);
 			return null;
 
 		}	

@@ -341,16 +341,16 @@ public class TimerService extends Service
 												TextView time_view=(TextView)v.findViewById(R.id.ChatFlirtTimeTextView);
 												  
 												int size=chat_user_text_vector.size();
-												String text1[] = new String[size];
+												String text[] = new String[size];
 												String time="";
 																	
 												for(int i=0;i<size;i++){
 																	
-												text1[i]=chat_user_text_vector.elementAt(i).toString();
+												text[i]=chat_user_text_vector.elementAt(i).toString();
 																	
-												System.out.println("text["+i+"]"+text1[i]);
+												System.out.println("text["+i+"]"+text[i]);
 																	
-												String[] chat_text=StaticObjectClass.split(text1[i],"^~^");
+												String[] chat_text=StaticObjectClass.split(text[i],"^~^");
 																	
 												String chatUserText=chat_text[0];
 																	
