@@ -457,6 +457,7 @@ public class SearchFlirtsTest extends AppTestBase {
 		assertFalse(chat.getBooleanExtra("isFromMyChat", true));
 		ChatActivity chatPage = start(ChatActivity.class, chat);
 		assertEquals("Chat  with  Anna", text(chatPage, R.id.ChatNameTextView));
+		waitFor(() -> ((BitmapDrawable) chatPage.findViewById(R.id.MainLinearLayout).getBackground()).getBitmap() != null);
 		assertEquals(48, ((BitmapDrawable) chatPage.findViewById(R.id.MainLinearLayout).getBackground()).getBitmap().getWidth());
 		assertFalse(start(GiftActivity.class, gift).isFinishing());
 	}
